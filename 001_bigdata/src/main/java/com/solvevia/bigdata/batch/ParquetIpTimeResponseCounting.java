@@ -1,0 +1,101 @@
+package com.solvevia.bigdata.batch;
+
+import com.solvevia.bigdata.logprs.parquet.AdsParquetInputFormat;
+import com.solvevia.bigdata.logprs.parquet.schema.AdsGroup;
+import com.solvevia.bigdata.logprs.parquet.schema.IPTimeResponse;
+import com.solvevia.bigdata.logprs.uitl.ConfigurationUtil;
+
+import java.io.IOException;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.Path;
+import org.apache.hadoop.io.IntWritable;
+import org.apache.hadoop.io.LongWritable;
+import org.apache.hadoop.io.Text;
+import org.apache.hadoop.mapreduce.Job;
+import org.apache.hadoop.mapreduce.Mapper;
+import org.apache.hadoop.mapreduce.Reducer;
+import org.apache.hadoop.mapreduce.lib.input.FileInputFormat;
+import org.apache.hadoop.mapreduce.lib.output.FileOutputFormat;
+import org.apache.hadoop.mapreduce.lib.output.TextOutputFormat;
+import org.apache.hadoop.util.Tool;
+import org.apache.hadoop.util.ToolRunner;
+import org.apache.log4j.xml.DOMConfigurator;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ParquetIpTimeResponseCounting extends Configuration implements Tool{
+	public static class  ParquetCountingSampleMapper extends Mapper<Void, AdsGroup, Text, LongWritable> {
+		Text ip = new Text();
+		LongWritable valueOut = new LongWritable();;
+		@Override
+		public void map(Void key, AdsGroup group, Context context) throws IOException, InterruptedException { 
+			IPTimeResponse log = new IPTimeResponse(group);
+			ip.set(log.getIpString());
+			long timeResponseServer1 = log.getTimeResponse(0);
+			valueOut.set(timeResponseServer1);
+			context.write(ip, valueOut);
+		}
+	}
+
+	public static class ParquetCountingSampleReducer extends Reducer<Text, LongWritable, Text, IntWritable> {
+		@Override
+		public void reduce(Text key, Iterable<LongWritable> values, Context context) throws IOException, InterruptedException {
+			int totalView = 0;
+			for (LongWritable v : values) {
+				totalView ++;
+			}
+			context.write(key, new IntWritable(totalView));
+		}
+	}
+
+	public static Logger LOG = LoggerFactory.getLogger(ParquetIpTimeResponseCounting.class);
+
+	private  Configuration conf = null;
+	
+	
+  public void setConf(Configuration conf) {
+    this.conf = conf;
+  }
+
+  public Configuration getConf() {
+    return conf;
+  }
+ 
+  
+	public int run(String[] args) throws Exception {
+		Job job = new Job(conf);
+		job.setJarByClass(getClass());
+		job.setJobName(getClass().toString());
+
+		job.setMapperClass(ParquetCountingSampleMapper.class);
+		job.setInputFormatClass(AdsParquetInputFormat.class);
+		
+
+		for (String s : args) {
+			FileInputFormat.addInputPath(job, new Path(s));
+			LOG.info("Add input path {}", s);
+		}
+
+		job.setReducerClass(ParquetCountingSampleReducer.class);
+
+		job.setOutputFormatClass(TextOutputFormat.class);
+		FileOutputFormat.setOutputPath(job, new Path("Benmark/nofilter/"+System.currentTimeMillis()));
+
+		job.setMapOutputKeyClass(Text.class);
+		job.setMapOutputValueClass(LongWritable.class);
+		job.setOutputKeyClass(Text.class);
+		job.setOutputValueClass(IntWritable.class);
+
+		return job.waitForCompletion(true) ? 1 : 0;
+	}	
+
+	
+	public static void main(String [] args) throws Exception{
+		DOMConfigurator.configure("log4j.xml");
+		Configuration conf = ConfigurationUtil.createConfiguration();
+		ParquetIpTimeResponseCounting parquetCountingSample = new ParquetIpTimeResponseCounting();
+		ToolRunner.run(conf, parquetCountingSample, args);
+	}
+	
+}

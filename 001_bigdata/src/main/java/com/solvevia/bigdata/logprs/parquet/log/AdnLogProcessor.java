@@ -1,0 +1,146 @@
+package com.solvevia.bigdata.logprs.parquet.log;
+
+import com.solvevia.bigdata.ads.logging.watchfile.FileLogInfo;
+import com.solvevia.bigdata.ads.logging.watchfile.FileNameFiltering;
+import com.solvevia.bigdata.ads.logging.watchfile.SubDirTimeCreateFiltering;
+import com.solvevia.bigdata.logprs.parquet.AdsGroupWriteSupport;
+import com.solvevia.bigdata.logprs.parquet.schema.AdnLog;
+import com.solvevia.bigdata.logprs.parquet.schema.AdsGroup;
+import com.solvevia.bigdata.logprs.uitl.ConfigurationUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FileSystem;
+import org.apache.hadoop.fs.Path;
+import org.apache.log4j.xml.DOMConfigurator;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import parquet.hadoop.ParquetWriter;
+import parquet.hadoop.metadata.CompressionCodecName;
+
+public class AdnLogProcessor extends LogProcessor
+{
+	private static final String fileFormat = "'/'yyyy_MM_dd'/parquet_logfile_at_'HH'h_'mm'.snap'";
+	private final SimpleDateFormat simpleDateFormat =new SimpleDateFormat(fileFormat);
+	public static final int WINDOW_SIZE = 5;
+	
+	private static String fileTimeStore="mark/adnlog.dat";
+	private static final String dirLog="/glusterfs/ad-adn";
+	
+	private Configuration conf = ConfigurationUtil.createConfiguration();
+	public static Logger LOG = LoggerFactory.getLogger(AdnLogProcessor.class);
+	public AdnLogProcessor() {
+		super(fileTimeStore,dirLog,new FileNameFiltering("adn.*.dat$"),new SubDirTimeCreateFiltering(2),WINDOW_SIZE);
+	}
+	final String parrentLogDir="/data/Parquet/AdnLog";
+
+
+	private ParquetWriter pw=null;
+	@Override
+	public boolean buidFile(List<FileLogInfo> listFileLogInfo,long startTime) {
+	     String fileLog = simpleDateFormat.format(new Date(startTime));
+	     Path parquetFile =new Path(new StringBuilder().append(parrentLogDir).append("/").append(fileLog).toString());
+	     AdsGroupWriteSupport.setSchema(AdnLog.getParquetSchema(), conf);
+	     AdsGroupWriteSupport groupWriteSupport = new AdsGroupWriteSupport();
+	     
+	    try {
+	    	  FileSystem fs=FileSystem.get(conf);
+	    	  
+	    	  if(fs.exists(parquetFile))
+	    	  {
+		    	  LOG.info(parquetFile+" is exist. Next delete it");
+	    		  fs.delete(parquetFile,true);
+	    	  }
+	    	  LOG.info(new StringBuilder().append("Create file ").append(parquetFile).toString());
+			  pw=new ParquetWriter(parquetFile,
+					  groupWriteSupport, 
+					  CompressionCodecName.SNAPPY,
+					  134217728, 1048576, 1048576, true, false, ParquetWriter.DEFAULT_WRITER_VERSION, conf);
+
+
+
+			  Iterator <FileLogInfo >iterator = listFileLogInfo.iterator();
+
+			  while(iterator.hasNext())
+			  {
+				  FileLogInfo fLogInfo = iterator.next();
+				  String inputFile = fLogInfo.getPath();
+				  if(!new File(inputFile).exists())
+				  {
+					  inputFile=fLogInfo.getBackupPath();
+				  }
+				  LOG.info(new StringBuilder().append("process : ").append(inputFile).toString());
+				  if(!execueOneFile(inputFile,pw)) return false;
+			  }
+			  LOG.info(new StringBuilder().append("Create new file : ").append(fileLog).toString());
+			  return true;
+		 } catch (IOException e) {
+			  LOG.error("Write data error ", e);
+			  return false;
+		}
+	}
+	
+    public boolean execueOneFile(String file, ParquetWriter pw) {
+        
+		BufferedReader br = null;
+        
+		try{
+            br = new BufferedReader(new FileReader(file));
+    		String line = null;
+    		AdnLog adnLog = new AdnLog();
+            while((line=br.readLine()) != null)
+            {
+				if(adnLog.offer(line))
+				{
+					AdsGroup adsg = adnLog.getGr();				
+					// Write the record.
+					pw.write(adsg);
+					adnLog.clear();
+				}
+            }
+            br.close();
+            	
+        }catch(FileNotFoundException e){
+            e.printStackTrace();
+            return false;
+        }catch(IOException e){
+            e.printStackTrace();
+            return false;
+        }finally{
+            try {
+				if (br != null)br.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+        }
+		return true;
+    }
+    
+	@Override
+	public void onWriteFileSuccess() {
+		try {
+			if(pw!=null)
+				pw.close();
+		} catch (IOException e) {
+			LOG.error("Close parquet writer ",e);
+		}
+
+	}
+
+	public static void main(String[] args) {
+		DOMConfigurator.configure("log4j.xml");
+		AdnLogProcessor logProcessing = new AdnLogProcessor();
+		logProcessing.execute();
+	}
+
+}

@@ -1,0 +1,159 @@
+package com.solvevia.bigdata.logprs.parquet.log;
+
+import com.solvevia.bigdata.ads.logging.watchfile.FileLogInfo;
+import com.solvevia.bigdata.ads.logging.watchfile.FileNameFiltering;
+import com.solvevia.bigdata.ads.logging.watchfile.SubDirTimeCreateFiltering;
+import com.solvevia.bigdata.logprs.parquet.AdsGroupWriteSupport;
+import com.solvevia.bigdata.logprs.parquet.schema.AdsCpaBidLog;
+import com.solvevia.bigdata.logprs.parquet.schema.AdsGroup;
+import com.solvevia.bigdata.logprs.uitl.ConfigurationUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FileSystem;
+import org.apache.hadoop.fs.Path;
+import org.apache.log4j.xml.DOMConfigurator;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import parquet.hadoop.ParquetWriter;
+import parquet.hadoop.metadata.CompressionCodecName;
+
+public class AdsCpaBidLogProcessor extends LogProcessor {
+
+	private final static String fileFormat = "'/'yyyy_MM_dd'/parquet_logfile_at_'HH'h_'mm'.snap'";
+	private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+			AdsCpaBidLogProcessor.fileFormat);
+	public static final int WINDOW_SIZE = 60;
+	private static String fileTimeStore = "mark/adscpabidlog.dat";
+
+	private static final String dirLog = "/glusterfs/ad-cpa-bid";
+	private Configuration conf = ConfigurationUtil.createConfiguration();
+	public static Logger LOG = LoggerFactory
+			.getLogger(AdsCpaBidLogProcessor.class);
+
+	public AdsCpaBidLogProcessor() {
+		super(AdsCpaBidLogProcessor.fileTimeStore,
+				AdsCpaBidLogProcessor.dirLog, new FileNameFiltering(
+						"adv.*.dat$"), new SubDirTimeCreateFiltering(6),
+				AdsCpaBidLogProcessor.WINDOW_SIZE);
+	}
+
+	final String parrentLogDir = "/data/Parquet/Cpa";
+	private ParquetWriter pw = null;
+
+	@Override
+	public boolean buidFile(List<FileLogInfo> listFileLogInfo, long startTime) {
+		/**
+		 * Create FS File
+		 */
+		String fileLog = simpleDateFormat.format(new Date(startTime));
+		Path parquetFile = new Path(parrentLogDir + "/" + fileLog);
+
+		AdsGroupWriteSupport.setSchema(AdsCpaBidLog.getParquetSchema(), conf);
+		AdsGroupWriteSupport groupWriteSupport = new AdsGroupWriteSupport();
+
+		try {
+			FileSystem fs = FileSystem.get(conf);
+
+			if (fs.exists(parquetFile)) {
+				AdsCpaBidLogProcessor.LOG
+						.info(parquetFile + " is exist. Next delete it");
+				fs.delete(parquetFile, true);
+			}
+
+			AdsCpaBidLogProcessor.LOG.info("Create file " + parquetFile);
+
+			pw = new ParquetWriter(parquetFile, groupWriteSupport,
+					CompressionCodecName.SNAPPY, 128 * 1024 * 1024, 1024 * 1024,
+					1024 * 1024, true, false, ParquetWriter.DEFAULT_WRITER_VERSION,
+					conf);
+
+			for (FileLogInfo fLogInfo : listFileLogInfo) {
+				String inputFile = fLogInfo.getPath();
+				File backupFile = new File(inputFile);
+				// fall back to the backup copy when the original log is gone
+				if (!backupFile.exists()) {
+					inputFile = fLogInfo.getBackupPath();
+				}
+				AdsCpaBidLogProcessor.LOG.info("process : " + inputFile);
+				if (!this.execueOneFile(inputFile, pw)) {
+					return false;
+				}
+			}
+			LOG.info("Create new file : " + fileLog);
+			return true;
+
+		}
+
+		catch (IOException e) {
+			AdsCpaBidLogProcessor.LOG.error("Write data error ", e);
+		}
+		return false;
+
+	}
+
+	public boolean execueOneFile(String file, ParquetWriter pw) {
+		BufferedReader br = null;
+
+		try {
+			br = new BufferedReader(new FileReader(file));
+			String line = null;
+
+			AdsCpaBidLog adscpaLog = new AdsCpaBidLog();
+			while ((line = br.readLine()) != null) {
+				{
+					if (adscpaLog.offer(line)) {
+						AdsGroup adsg = adscpaLog.getGr();
+						pw.write(adsg);
+						adscpaLog.clear();
+
+					}
+				}
+			}
+
+			br.close();
+			return true;
+
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null)
+					br.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+
+		return false;
+	}
+
+	@Override
+	public void onWriteFileSuccess() {
+		try {
+			if (pw != null)
+				pw.close();
+		} catch (IOException e) {
+			AdsCpaBidLogProcessor.LOG.error("Close parquet writer ", e);
+		}
+	}
+
+	public static void main(String[] args) {
+		DOMConfigurator.configure("log4j.xml");
+		AdsCpaBidLogProcessor logProcessing = new AdsCpaBidLogProcessor();
+		logProcessing.execute();
+
+	}
+
+}

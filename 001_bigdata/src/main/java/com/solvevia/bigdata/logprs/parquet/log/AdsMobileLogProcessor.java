@@ -1,0 +1,160 @@
+package com.solvevia.bigdata.logprs.parquet.log;
+
+import com.solvevia.bigdata.ads.logging.watchfile.FileLogInfo;
+import com.solvevia.bigdata.ads.logging.watchfile.FileNameFiltering;
+import com.solvevia.bigdata.ads.logging.watchfile.SubDirTimeCreateFiltering;
+import com.solvevia.bigdata.logprs.parquet.AdsGroupWriteSupport;
+import com.solvevia.bigdata.logprs.parquet.schema.AdsGroup;
+import com.solvevia.bigdata.logprs.parquet.schema.AdsMobileLog;
+import com.solvevia.bigdata.logprs.uitl.ConfigurationUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FileSystem;
+import org.apache.hadoop.fs.Path;
+import org.apache.log4j.xml.DOMConfigurator;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import parquet.hadoop.ParquetWriter;
+import parquet.hadoop.metadata.CompressionCodecName;
+
+public class AdsMobileLogProcessor extends LogProcessor {
+
+	private final static String fileFormat = "'/'yyyy_MM_dd'/parquet_logfile_at_'HH'h_'mm'.snap'";
+	private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
+			AdsMobileLogProcessor.fileFormat);
+	public static final int WINDOW_SIZE = 10;
+	private static String fileTimeStore = "mark/adsmobilelog.dat";
+
+	private static final String dirLog = "/glusterfs/ad-mobiles";
+	private Configuration conf = ConfigurationUtil.createConfiguration();
+	public static Logger LOG = LoggerFactory
+			.getLogger(AdsMobileLogProcessor.class);
+
+	public AdsMobileLogProcessor() {
+		super(AdsMobileLogProcessor.fileTimeStore,
+				AdsMobileLogProcessor.dirLog, new FileNameFiltering(
+						"adv.*.dat$"), new SubDirTimeCreateFiltering(2),
+				AdsMobileLogProcessor.WINDOW_SIZE);
+
+	}
+
+	final String parrentLogDir = "/data/Parquet/AdsMobileLog";
+	private ParquetWriter pw = null;
+
+	@Override
+	public boolean buidFile(List<FileLogInfo> listFileLogInfo, long startTime) {
+		/**
+		 * Create FS File
+		 */
+		String fileLog = simpleDateFormat.format(new Date(startTime));
+		Path parquetFile = new Path(parrentLogDir + "/" + fileLog);
+
+		AdsGroupWriteSupport.setSchema(AdsMobileLog.getParquetSchema(), conf);
+		AdsGroupWriteSupport groupWriteSupport = new AdsGroupWriteSupport();
+
+		try {
+			FileSystem fs = FileSystem.get(conf);
+
+			if (fs.exists(parquetFile)) {
+				AdsMobileLogProcessor.LOG
+						.info(parquetFile + " is exist. Next delete it");
+				fs.delete(parquetFile, true);
+			}
+
+			AdsMobileLogProcessor.LOG.info("Create file " + parquetFile);
+
+			pw = new ParquetWriter(parquetFile, groupWriteSupport,
+					CompressionCodecName.SNAPPY, 128 * 1024 * 1024, 1024 * 1024,
+					1024 * 1024, true, false,
+					ParquetWriter.DEFAULT_WRITER_VERSION, conf);
+
+			for (FileLogInfo fLogInfo : listFileLogInfo) {
+				String inputFile = fLogInfo.getPath();
+				File backupFile = new File(inputFile);
+				// fall back to the backup copy when the original log is gone
+				if (!backupFile.exists()) {
+					inputFile = fLogInfo.getBackupPath();
+				}
+				AdsMobileLogProcessor.LOG.info("process : " + inputFile);
+				if (!this.execueOneFile(inputFile, pw)) {
+					return false;
+				}
+			}
+			LOG.info("Create new file : " + fileLog);
+			return true;
+
+		}
+
+		catch (IOException e) {
+			AdsMobileLogProcessor.LOG.error("Write data error ", e);
+		}
+
+		return false;
+	}
+
+	public boolean execueOneFile(String file, ParquetWriter pw) {
+		BufferedReader br = null;
+
+		try {
+			br = new BufferedReader(new FileReader(file));
+			String line = null;
+
+			AdsMobileLog adsMobileLog = new AdsMobileLog();
+			while ((line = br.readLine()) != null) {
+				{
+					// TRANF PARQUET
+					if (adsMobileLog.offer(line)) {
+						AdsGroup adsg = adsMobileLog.getGr();
+						pw.write(adsg);
+						adsMobileLog.clear();
+					}
+				}
+			}
+
+			br.close();
+			return true;
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	@Override
+	public void onWriteFileSuccess() {
+		try {
+			if (pw != null) {
+				pw.close();
+			}
+		} catch (IOException e) {
+			AdsMobileLogProcessor.LOG.error("Close parquet writer ", e);
+		}
+	}
+
+	public static void main(String[] args) {
+		DOMConfigurator.configure("log4j.xml");
+		AdsMobileLogProcessor logProcessing = new AdsMobileLogProcessor();
+		logProcessing.execute();
+
+	}
+
+}

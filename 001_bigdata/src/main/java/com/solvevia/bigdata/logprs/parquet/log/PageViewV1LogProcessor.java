@@ -1,0 +1,171 @@
+package com.solvevia.bigdata.logprs.parquet.log;
+
+import com.solvevia.bigdata.ads.logging.watchfile.FileLogInfo;
+import com.solvevia.bigdata.ads.logging.watchfile.FileNameFiltering;
+import com.solvevia.bigdata.ads.logging.watchfile.SubDirTimeCreateFiltering;
+import com.solvevia.bigdata.logprs.parquet.AdsGroupWriteSupport;
+import com.solvevia.bigdata.logprs.parquet.schema.AdsGroup;
+import com.solvevia.bigdata.logprs.parquet.schema.PageViewV1Log;
+import com.solvevia.bigdata.logprs.uitl.ConfigurationUtil;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileReader;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+
+import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.FileSystem;
+import org.apache.hadoop.fs.Path;
+import org.apache.log4j.xml.DOMConfigurator;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import parquet.hadoop.ParquetWriter;
+import parquet.hadoop.metadata.CompressionCodecName;
+
+public class PageViewV1LogProcessor extends LogProcessor{
+
+	private static final String fileFormat = "'/'yyyy_MM_dd'/parquet_logfile_at_'HH'h_'mm'.snap'";
+	private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(	fileFormat);
+
+	public final static int WINDOW_SIZE = 10;
+
+	private static String fileTimeStore = "mark/pageviewv1.dat";
+	private static final String dirLog = "/glusterfs/ad-pt-v1";
+
+	private Configuration conf = ConfigurationUtil.createConfiguration();
+	public static Logger LOG = LoggerFactory.getLogger(PageViewV1LogProcessor.class);
+
+	public PageViewV1LogProcessor() {
+		super(fileTimeStore, dirLog,
+				new FileNameFiltering("adv.*.dat$"),
+				new SubDirTimeCreateFiltering(2), WINDOW_SIZE);
+
+	}
+
+	final String parrentLogDir = "/data/Parquet/PageViewV1";
+	private ParquetWriter pw = null;
+
+	@Override
+	public boolean buidFile(List<FileLogInfo> listFileLogInfo, long startTime) {
+		String fileLog = simpleDateFormat.format(new Date(startTime));
+		Path parquetFile = new Path(parrentLogDir + "/" + fileLog+".tmp");
+		AdsGroupWriteSupport.setSchema(PageViewV1Log.getParquetSchema(), conf);
+		AdsGroupWriteSupport groupWriteSupport = new AdsGroupWriteSupport();
+		FileSystem fs = null;
+		try {
+			fs = FileSystem.get(conf);
+			if (fs.exists(parquetFile)) {
+				LOG.info(parquetFile + " is exist. Next delete it");
+				fs.delete(parquetFile, true);
+			}
+			LOG.info("Create file " + parquetFile);
+			pw = new ParquetWriter(parquetFile, groupWriteSupport,
+					CompressionCodecName.SNAPPY,
+					ParquetWriter.DEFAULT_BLOCK_SIZE,
+					ParquetWriter.DEFAULT_PAGE_SIZE,
+					ParquetWriter.DEFAULT_PAGE_SIZE, true, false,
+					ParquetWriter.DEFAULT_WRITER_VERSION, conf);
+
+			for (FileLogInfo fLogInfo : listFileLogInfo) {
+
+				String inputFile = fLogInfo.getPath();
+				if (!new File(inputFile).exists()) {
+					inputFile = fLogInfo.getBackupPath();
+				}
+				LOG.info("process : " + inputFile);
+				if (!execueOneFile(inputFile, pw)) {
+					return false;
+				}
+
+			}
+			LOG.info("Create new file : " + fileLog);
+			onFinish(parquetFile.toString(),fs);
+
+			return true;
+		} catch (IOException e) {
+			LOG.error("Write data error ", e);
+		}
+
+		return false;
+	}
+
+	public boolean execueOneFile(String file, ParquetWriter pw) {
+		BufferedReader br = null;
+		try {
+			br = new BufferedReader(new FileReader(file));
+			String line = null;
+
+			PageViewV1Log adnLog = new PageViewV1Log();
+			// request ids already written from this file; repeats are skipped
+			HashSet<Long> requestEmited = new HashSet<Long>();
+			int rowFail = 0;
+			int rowAvail = 0;
+			int rowDuplicate = 0;
+			while ((line = br.readLine()) != null) {
+
+				if (adnLog.offer(line)) {
+
+					AdsGroup adsg = adnLog.getGr();
+					long requestId = adnLog.getRequestIdParse();
+					if (!requestEmited.contains(requestId)) {
+						requestEmited.add(requestId);
+						pw.write(adsg);
+						rowAvail++;
+					} else {
+						rowDuplicate++;
+					}
+
+					adnLog.clear();
+				} else {
+					rowFail++;
+				}
+
+			}
+			
+			LOG.info("Row append "+ rowAvail +"\t row duplicate " + rowDuplicate + "\t  row fail "+rowFail);
+			br.close();
+
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+			return false;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+		}
+		return true;
+	}
+
+	@Override
+	public void onWriteFileSuccess() {
+		try {
+			if (pw != null) {
+				pw.close();
+			}
+		} catch (IOException e) {
+			LOG.error("Close parquet writer ", e);
+		}
+	}
+
+	public static void main(String[] args) {
+
+		DOMConfigurator.configure("log4j.xml");
+		PageViewV1LogProcessor logProcessing = new PageViewV1LogProcessor();
+
+		logProcessing.execute();
+	}
+}

@@ -1,0 +1,531 @@
+package com.solvevia.bigdata.logprs.parquet.schema;
+
+import com.solvevia.bigdata.logprs.uitl.StringUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import parquet.schema.GroupType;
+import parquet.schema.MessageType;
+import parquet.schema.PrimitiveType;
+import parquet.schema.PrimitiveType.PrimitiveTypeName;
+import parquet.schema.Type;
+import parquet.schema.Type.Repetition;
+
+public class AdxEcomLog extends AdsLog {
+	private static final String LOG_SCHEMA_NAME = "AdxEcomLog";
+	private static final MessageType LOG_SCHEMA;
+ 	
+	private static final String GROUP_TIME_GROUP = "time_group";
+	private static final String PRIMITIVE_TIME_CREATE = "time_create";
+	private static final String PRIMITIVE_COOKIE_CREATE = "cookie_create";
+	private static final String GROUP_BROWSER_GROUP = "browser_group";
+	private static final String PRIMITIVE_BROWSER_CODE = "browser_code";
+	private static final String PRIMITIVE_BROWSER_VER = "browser_ver";
+	private static final String PRIMITIVE_BROWSER_NAME = "browser_name";
+	private static final String GROUP_OS_GROUP = "os_group";
+	private static final String PRIMITIVE_OS_CODE = "os_code";
+	private static final String PRIMITIVE_OS_VER = "os_ver";
+	private static final String PRIMITIVE_OS_NAME = "os_name";
+	private static final String PRIMITIVE_BANNER_ID = "bannerId";
+	private static final String PRIMITIVE_CAMPAIGN_ID = "campaignId";
+	private static final String PRIMITIVE_ZONE_ID = "zoneId";
+	private static final String PRIMITIVE_CHANNEL_ID = "channelId";
+	private static final String PRIMITIVE_IP = "ip";
+	private static final String PRIMITIVE_GUID = "guid";
+	private static final String PRIMITIVE_DOMAIN = "domain";
+	private static final String PRIMITIVE_PATH = "path";
+	private static final String PRIMITIVE_CLICK_OR_VIEW = "click_or_view";
+	private static final String PRIMITIVE_TYPE_CODE = "type_code";
+	private static final String PRIMITIVE_GEO = "geo";
+	private static final String PRIMITIVE_TRANSACTION = "transactionId";
+	private static final String PRIMITIVE_BID = "bidId";
+	private static final String PRIMITIVE_PAGELOADID = "plId";
+	private static final String PRIMITIVE_EID = "eId";
+	private static final String PRIMITIVE_IS_PERSONALIATION = "isPer";
+	
+	private long timeCreate;
+	private int browserCode;
+	private String browserName;
+	private String browserVer;
+	private String osName;
+	private int osCode;
+	private String osVer;
+	private int bannerId;
+	private long ip;
+	private String domain;
+	private String path;
+	private int clickorView;
+	private long cookieCreate;
+	private long guid;
+	private int typeCode;
+	private int geographic;
+	private int zoneID;
+	private int campain;
+	private int channelID;
+	private String transactionId;
+	private long bidId;
+	private int eId;
+	private long pageLoadId;
+	private int isPer;
+	
+	public static MessageType getParquetSchema() {
+		return LOG_SCHEMA;
+	}
+
+	private AdsGroup gr = null;
+
+	static {
+		GroupType timeGroup = new GroupType(Repetition.OPTIONAL,
+				GROUP_TIME_GROUP, new Type[] {
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.INT64, PRIMITIVE_TIME_CREATE),
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.INT64,
+								PRIMITIVE_COOKIE_CREATE) });
+
+		GroupType browserGroup = new GroupType(Repetition.OPTIONAL,
+				GROUP_BROWSER_GROUP, new Type[] {
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.INT32,
+								PRIMITIVE_BROWSER_CODE),
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.BINARY, PRIMITIVE_BROWSER_VER),
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.BINARY,
+								PRIMITIVE_BROWSER_NAME) });
+
+		GroupType osGroup = new GroupType(Repetition.OPTIONAL, GROUP_OS_GROUP,
+				new Type[] {
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.INT32, PRIMITIVE_OS_CODE),
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.BINARY, PRIMITIVE_OS_VER),
+						new PrimitiveType(Repetition.OPTIONAL,
+								PrimitiveTypeName.BINARY, PRIMITIVE_OS_NAME) });
+
+		PrimitiveType bannerId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_BANNER_ID);
+
+		PrimitiveType zoneId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_ZONE_ID);
+
+		PrimitiveType campaignId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_CAMPAIGN_ID);
+
+		PrimitiveType channelId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_CHANNEL_ID);
+
+		PrimitiveType ip = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT64, PRIMITIVE_IP);
+
+		PrimitiveType guid = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT64, PRIMITIVE_GUID);
+
+		PrimitiveType domain = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.BINARY, PRIMITIVE_DOMAIN);
+
+		PrimitiveType path = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.BINARY, PRIMITIVE_PATH);
+
+		PrimitiveType clickOrView = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.BOOLEAN, PRIMITIVE_CLICK_OR_VIEW);
+
+		PrimitiveType typeCode = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_TYPE_CODE);
+
+		PrimitiveType geo = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_GEO);
+
+		PrimitiveType transactionId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.BINARY, PRIMITIVE_TRANSACTION);
+
+		PrimitiveType bidId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT64, PRIMITIVE_BID);
+		
+		PrimitiveType pageloadId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT64, PRIMITIVE_PAGELOADID);
+
+		PrimitiveType eId = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_EID);
+
+		PrimitiveType isPer = new PrimitiveType(Repetition.OPTIONAL,
+				PrimitiveTypeName.INT32, PRIMITIVE_IS_PERSONALIATION);
+		List<Type> listType = new ArrayList<Type>();
+		listType.add(timeGroup);
+		listType.add(browserGroup);
+		listType.add(osGroup);
+		listType.add(bannerId);
+		listType.add(zoneId);
+		listType.add(campaignId);
+		listType.add(channelId);
+		listType.add(ip);
+		listType.add(guid);
+		listType.add(domain);
+		listType.add(path);
+		listType.add(clickOrView);
+		listType.add(typeCode);
+		listType.add(geo);
+		listType.add(transactionId);
+		listType.add(bidId);
+		listType.add(pageloadId);
+		listType.add(eId);
+		listType.add(isPer);
+		LOG_SCHEMA  = new MessageType(LOG_SCHEMA_NAME, listType);
+		
+	}
+	
+	public AdxEcomLog() {
+		gr = new AdsGroup(LOG_SCHEMA);
+	}
+
+	@Override
+	public boolean parse(String line) {
+		String[] splits = line.split("\t");
+
+
+		if (splits != null && splits.length > 28) {
+
+			timeCreate = StringUtil.DateStrtoLong(splits[0]);
+			browserCode = StringUtil.IntStr(splits[1]);
+			browserName = splits[2];
+			browserVer = splits[3];
+			osName = splits[4];
+			osCode = 0;
+			osVer = splits[6];
+			bannerId = StringUtil.IntStr(splits[7]);
+			ip = StringUtil.LongStr(splits[8]);
+			domain = splits[9];
+			path = splits[10];
+
+			clickorView = StringUtil.IntStr(splits[11]);
+			cookieCreate = StringUtil.DateStrtoLong(splits[12]);
+			guid = StringUtil.LongStr(splits[14]);
+			typeCode = StringUtil.IntStr(splits[20]);
+
+			geographic = StringUtil.IntStr(splits[21]);
+			zoneID = StringUtil.IntStr(splits[22]);
+			campain = StringUtil.IntStr(splits[23]);
+			channelID = StringUtil.IntStr(splits[24]);
+
+			transactionId = splits[25];
+			bidId = StringUtil.LongStr(splits[26]);
+			pageLoadId = StringUtil.LongStr(splits[27]);
+			// last field is either "eId|isPer" or a bare eId
+			String[] infoData = splits[28].split("\\|");
+			if (infoData.length > 1) {
+				eId = StringUtil.IntStr(infoData[0]);
+				isPer = StringUtil.IntStr(infoData[1]);
+			} else {
+				isPer=0;
+				eId = StringUtil.IntStr(splits[28]);
+				
+			}
+			return true;
+		} else {
+
+			return false;
+		}
+
+	}
+
+	@Override
+	public boolean offer(String line) {
+		if (parse(line)) {
+			gr.addGroup(GROUP_TIME_GROUP).append(PRIMITIVE_TIME_CREATE,
+					timeCreate).append(PRIMITIVE_COOKIE_CREATE, cookieCreate);
+			gr.addGroup(GROUP_BROWSER_GROUP)
+					.append(PRIMITIVE_BROWSER_CODE, browserCode)
+					.append(PRIMITIVE_BROWSER_NAME, browserName)
+					.append(PRIMITIVE_BROWSER_VER, browserVer);
+			gr.addGroup(GROUP_OS_GROUP).append(PRIMITIVE_OS_CODE, osCode)
+					.append(PRIMITIVE_OS_NAME, osName)
+					.append(PRIMITIVE_OS_VER, osVer);
+			gr.add(PRIMITIVE_BANNER_ID, bannerId);
+			gr.add(PRIMITIVE_CAMPAIGN_ID, campain);
+			gr.add(PRIMITIVE_ZONE_ID, zoneID);
+			gr.add(PRIMITIVE_CHANNEL_ID, channelID);
+			gr.add(PRIMITIVE_IP, ip);
+			gr.add(PRIMITIVE_GUID, guid);
+			gr.add(PRIMITIVE_DOMAIN, domain);
+			gr.add(PRIMITIVE_PATH, path);
+			if (clickorView==1) {
+				gr.add(PRIMITIVE_CLICK_OR_VIEW, true);	
+			} else {
+				gr.add(PRIMITIVE_CLICK_OR_VIEW, false);
+			}
+			
+			gr.add(PRIMITIVE_TYPE_CODE, typeCode);
+			gr.add(PRIMITIVE_GEO, geographic);
+			gr.add(PRIMITIVE_TRANSACTION, transactionId);
+			gr.add(PRIMITIVE_BID, bidId);
+			gr.add(PRIMITIVE_PAGELOADID, pageLoadId);
+			gr.add(PRIMITIVE_EID, eId);
+			gr.add(PRIMITIVE_IS_PERSONALIATION, isPer);
+
+			return true;
+		} else {
+
+			return false;
+		}
+	}
+	
+	public AdxEcomLog(AdsGroup group) {
+		this.gr = group;
+	}
+	
+	public long getTimeCreateParse() {
+		return timeCreate;
+	}
+
+	public int getBrowserCodeParse() {
+		return browserCode;
+	}
+
+	public String getBrowserNameParse() {
+		return browserName;
+	}
+
+	public String getBrowserVerParse() {
+		return browserVer;
+	}
+
+	public String getOsNameParse() {
+		return osName;
+	}
+
+	public int getOsCodeParse() {
+		return osCode;
+	}
+
+	public String getOsVerParse() {
+		return osVer;
+	}
+
+	public int getBannerIdParse() {
+		return bannerId;
+	}
+
+	public long getIpParse() {
+		return ip;
+	}
+
+	public String getDomainParse() {
+		return domain;
+	}
+
+	public String getPathParse() {
+		return path;
+	}
+
+	public boolean isClickorViewParse() {
+		if (clickorView==0) {
+			return false;
+		}
+		return true;
+		
+	}
+
+	public long getCookieCreateParse() {
+		return cookieCreate;
+	}
+
+	public long getGuidParse() {
+		return guid;
+	}
+
+	public int getTypeCodeParse() {
+		return typeCode;
+	}
+
+	public int getGeographicParse() {
+		return geographic;
+	}
+
+	public int getZoneIDParse() {
+		return zoneID;
+	}
+
+	public int getCampainIdParse() {
+		return campain;
+	}
+
+	public int getChannelIDParse() {
+		return channelID;
+	}
+
+	public String getTransactionIdParse() {
+		return transactionId;
+	}
+
+	public long getBidIdParse() {
+		return bidId;
+	}
+	
+	public int geteIdParse() {
+		return eId;
+	}
+	
+	public int getIsPerParse() {
+		return gr.getInteger(PRIMITIVE_IS_PERSONALIATION, 0);
+	}
+
+	public long getTimeCreate() {
+		return gr.getGroup(GROUP_TIME_GROUP, 0).getLong(PRIMITIVE_TIME_CREATE, 0);
+	}
+
+	public int getBrowserCode() {
+		return gr.getGroup(GROUP_BROWSER_GROUP, 0).getInteger(PRIMITIVE_BROWSER_CODE, 0);
+	}
+
+	public String getBrowserName() {
+		return gr.getGroup(GROUP_BROWSER_GROUP, 0).getString(PRIMITIVE_BROWSER_NAME, 0);
+	}
+
+	public String getBrowserVer() {
+		return gr.getGroup(GROUP_BROWSER_GROUP, 0).getString(PRIMITIVE_BROWSER_VER, 0);
+	}
+
+	public String getOsName() {
+		return gr.getGroup(GROUP_OS_GROUP, 0).getString(PRIMITIVE_OS_NAME, 0);
+	}
+
+	public int getOsCode() {
+		return gr.getGroup(GROUP_OS_GROUP, 0).getInteger(PRIMITIVE_OS_CODE, 0);
+	}
+
+	public String getOsVer() {
+		return gr.getGroup(GROUP_OS_GROUP, 0).getString(PRIMITIVE_OS_VER, 0);
+	}
+
+	public int getBannerId() {
+		return gr.getInteger(PRIMITIVE_BANNER_ID, 0);
+	}
+
+	public long getIp() {
+		return gr.getLong(PRIMITIVE_IP, 0);
+	}
+
+	public String getDomain() {
+		return gr.getString(PRIMITIVE_DOMAIN, 0);
+	}
+
+	public String getPath() {
+		return gr.getString(PRIMITIVE_PATH, 0);
+	}
+
+	public boolean isClickorView() {
+		return gr.getBoolean(PRIMITIVE_CLICK_OR_VIEW, 0);
+	}
+
+	public long getCookieCreate() {
+		return gr.getGroup(GROUP_TIME_GROUP, 0).getLong(PRIMITIVE_COOKIE_CREATE, 0);
+	}
+
+	public long getGuid() {
+		return gr.getLong(PRIMITIVE_GUID, 0);
+	}
+
+	public int getTypeCode() {
+		return gr.getInteger(PRIMITIVE_TYPE_CODE, 0);
+	}
+
+	public int getGeographic() {
+		return gr.getInteger(PRIMITIVE_GEO, 0);
+	}
+
+	public int getZoneID() {
+		return gr.getInteger(PRIMITIVE_ZONE_ID, 0);
+	}
+
+	public int getCampainId() {
+		return gr.getInteger(PRIMITIVE_CAMPAIGN_ID, 0);
+	}
+
+	public int getChannelID() {
+		return gr.getInteger(PRIMITIVE_CHANNEL_ID, 0);
+	}
+
+	public String getTransactionId() {
+		return gr.getString(PRIMITIVE_TRANSACTION, 0);
+	}
+
+	public long getBidId() {
+		return gr.getLong(PRIMITIVE_BID, 0);
+	}
+	
+	public int geteId() {
+		return gr.getInteger(PRIMITIVE_EID, 0);
+	}
+
+	
+	public void seteId(int eId) {
+		this.eId = eId;
+	}
+	
+	public int getIsPer() {
+		return gr.getInteger(PRIMITIVE_IS_PERSONALIATION, 0);
+	}
+
+	public void setIsPer(int isPer) {
+		this.isPer = isPer;
+	}
+	
+
+	public AdsGroup getGr() {
+		return gr;
+	}
+
+	@Override
+	public AdsGroup returnGroup() {
+		return gr;
+	}
+	
+	public void clear() {
+    	gr.clear();
+    }
+	
+	@Override
+	public String reFormat() {
+		return null;
+	}
+	
+	@Override
+	public String printSchema() {
+		return LOG_SCHEMA.toString();
+	}
+	
+	public static void main(String[] args) {
+		System.out.println(LOG_SCHEMA);
+		String s = "2015-10-28 15:32:57\t4\t \t41.0\t9\t \tLinux (Ubuntu)\t392\t3405832714\tnews-site.example\t/the-thao/mourinho-bat-ngo-khen-hoc-tro-du-bi-loai-20151028104608348.htm\t0\t2015-04-16 11:18:36\t1\t1429157916206560741\t28\t10\t2015\t15\t32\t11\t4\t14645\t57\t-1\t144602117737746203284821598444859\t117864041\t1446021166236\t203564";
+		AdxEcomLog adnLog = new AdxEcomLog();
+		adnLog.offer(s);
+		System.out.println("Offer obj success ");
+		AdsGroup groupOne = adnLog.getGr();
+		AdxEcomLog logRe = new AdxEcomLog(groupOne);
+		System.out.println("Guid " + logRe.getGuid());
+		System.out.println("IP " + logRe.getIp());
+		System.out.println("Domain " + logRe.getDomain());
+		System.out.println("Browser name " + logRe.getBrowserName());
+		System.out.println("Browser code " + logRe.getBrowserCode());
+		System.out.println("Os version " + logRe.getOsVer());
+		System.out.println("Banner Id " + logRe.getBannerId());
+		System.out.println("BidId " + logRe.getBidId());
+		System.out.println("TransactionId " + logRe.getTransactionId());
+		System.out.println("CampaignId " + logRe.getCampainId());
+		System.out.println("TimeCreate " + logRe.getTimeCreate());		
+		System.out.println("CookieCreate " + logRe.getCookieCreate());
+		System.out.println("Geographic " + logRe.getGeographic());
+		System.out.println("Eid " + logRe.geteId());
+		System.out.println("IsPer " + logRe.getIsPer());
+		if (logRe.isClickorView()) {
+			System.out.println("This is click action");
+		}
+		else {
+			System.out.println("This is view action");
+		}
+		
+		
+	}
+
+}
