@@ -1,6 +1,6 @@
 package com.solvevia.bigdata.common.ads;
 
-import com.solvevia.bigdata.common.SederilzerUtil;
+import com.solvevia.bigdata.util.SerializationUtils;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class AdsBlackList implements Externalizable {
 	public static AdsBlackList byteToObj(byte[] bytes) {
 		try {
 			if (bytes != null) {
-				AdsBlackList serdeObj = (AdsBlackList) SederilzerUtil.deserialize(bytes);
+				AdsBlackList serdeObj = (AdsBlackList) SerializationUtils.deserialize(bytes);
 				return serdeObj;
 			}else{
 				return new AdsBlackList();
@@ -59,7 +59,7 @@ public class AdsBlackList implements Externalizable {
 
 	public byte[] objToByte() {
 		try {
-			return SederilzerUtil.serialize(this);
+			return SerializationUtils.serialize(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

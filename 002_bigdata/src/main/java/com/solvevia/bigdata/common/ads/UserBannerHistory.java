@@ -1,6 +1,6 @@
 package com.solvevia.bigdata.common.ads;
 
-import com.solvevia.bigdata.common.SederilzerUtil;
+import com.solvevia.bigdata.util.SerializationUtils;
 
 import java.io.DataInput;
 import java.io.DataOutput;
@@ -158,7 +158,7 @@ public class UserBannerHistory implements Externalizable, Writable  {
 	public static UserBannerHistory byteToObj(byte[] bytes) {
 		try {
 			if (bytes != null) {
-				UserBannerHistory serdeObj = (UserBannerHistory) SederilzerUtil.deserialize(bytes);
+				UserBannerHistory serdeObj = (UserBannerHistory) SerializationUtils.deserialize(bytes);
 				return serdeObj;
 				
 			} else {
@@ -175,7 +175,7 @@ public class UserBannerHistory implements Externalizable, Writable  {
 
 	public byte[] objToByte() {
 		try {
-			return SederilzerUtil.serialize(this);
+			return SerializationUtils.serialize(this);
 		} catch (IOException e) {
 			e.printStackTrace();
 
