@@ -69,7 +69,7 @@ public class ParquetCountingFilteringProjection extends Configuration implements
 		// Only these columns are read from the parquet files
 		String schema = "message AdnLog {optional group time_group { optional int64 time_create; optional int64 cookie_create;}"
 				+ " optional int32 bannerId; optional int32 campaignId;" 
-				+ " optional int64 guid; optional int64 guid}";
+				+ " optional int64 guid;}";
 		MessageType mess = MessageTypeParser.parseMessageType(schema);
 		System.out.println(mess.getColumns());
 		Job job = new Job(conf);

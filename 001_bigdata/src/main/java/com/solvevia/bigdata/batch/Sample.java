@@ -10,7 +10,7 @@ public class Sample {
 		ColumnPath.fromDotString("bannerId");
 
 		String schema = "message Document {"
-				+ "optional repeated int64 Backward "
+				+ "repeated int64 Backward; "
 				+ "}";
 		MessageType mess = MessageTypeParser.parseMessageType(schema);
 		System.out.println(mess.getColumns());

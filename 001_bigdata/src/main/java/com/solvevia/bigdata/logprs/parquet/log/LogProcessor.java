@@ -62,9 +62,10 @@ public abstract class LogProcessor {
 				fileInWindow.add(fileLogInfo);
 			} else {
 				if (fileInWindow.size() <= 0) {
-					startTime = stopTime;
-					stopTime = stopTime + this.windowsize * 60 * 1000;
+					startTime = AdsDateUtil.roundDownMinutes(fileLogInfo.getCompareValue(), this.windowsize);
+					stopTime = startTime + this.windowsize * 60 * 1000;
 					LOG.info("Next seession ... ");
+					fileInWindow.add(fileLogInfo);
 					continue;
 				}
 				// Create parquet file
@@ -75,8 +76,9 @@ public abstract class LogProcessor {
 				onWriteFileSuccess();
 				timeStampStore.backUp(stopTime);
 				fileInWindow.clear();
-				startTime = stopTime;
-				stopTime = stopTime + this.windowsize * 60 * 1000L;
+				startTime = AdsDateUtil.roundDownMinutes(fileLogInfo.getCompareValue(), this.windowsize);
+				stopTime = startTime + this.windowsize * 60 * 1000L;
+				fileInWindow.add(fileLogInfo);
 			}
 		}
 	}
