@@ -1,0 +1,32 @@
+package com.solvevia.bigdata.hadoop.UserProfile.utils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.regex.Pattern;
+
+/**
+ * Tells which of two HA NameNodes is active, from the state each NameNode
+ * gives on its web JMX page (Hadoop 2's web port 50070).
+ */
+public class ActiveHadoopNameNode {
+	public static final int WEB_PORT = 50070;
+	private static final Pattern ACTIVE = Pattern.compile("\"State\"\\s*:\\s*\"active\"");
+
+	// host1 when it is active, else host2
+	public static String get(String host1, String host2) {
+		return isActive(host1) ? host1 : host2;
+	}
+
+	public static boolean isActive(String host) {
+		try (InputStream in = new URL("http://" + host + ":" + WEB_PORT
+				+ "/jmx?qry=Hadoop:service=NameNode,name=NameNodeStatus").openStream();
+				Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return ACTIVE.matcher(scanner.useDelimiter("\\A").next()).find();
+		} catch (IOException e) {
+			return false;
+		}
+	}
+}
