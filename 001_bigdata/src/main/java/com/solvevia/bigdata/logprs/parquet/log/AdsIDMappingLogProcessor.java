@@ -128,8 +128,8 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 					if (idmapping.offer(rec)) {
 						AdsGroup adsg = idmapping.returnGroup();
 						pw.write(adsg);
-						idmapping.clear();
 					}
+					idmapping.clear();
 				}
 				
 				return true;

@@ -111,9 +111,9 @@ public class IPTimeResponseLogProcessor extends LogProcessor {
 				Map<String, String> rec = null;
 				IPTimeResponse iptimeResponse = new IPTimeResponse();
 				while ((rec = reader.readLineAsMap()) != null) {
-					iptimeResponse.offer(rec);
+					boolean parsed = iptimeResponse.offer(rec);
 					AdsGroup adsg = iptimeResponse.returnGroup();
-					pw.write(adsg);
+					if (parsed) pw.write(adsg);
 					iptimeResponse.clear();
 				}
 				return true;

@@ -165,8 +165,8 @@ public class AdsCpaBidLog extends AdsLog {
 		return gr.getLong(PRIMITIVE_TIMECREATE, 0);
 	}
 
-	public long getClickID() {
-		return gr.getLong(PRIMITIVE_CLICKID ,0);
+	public String getClickID() {
+		return gr.getString(PRIMITIVE_CLICKID ,0);
 	}
 
 	public int getIsSuccess() {
@@ -190,8 +190,8 @@ public class AdsCpaBidLog extends AdsLog {
 		return gr.getString(PRIMITIVE_SOURCETYPE, 0);
 	}
 	
-	public long getCpaid(){
-		return gr.getLong(PRIMITIVE_CPAID, 0);
+	public String getCpaid(){
+		return gr.getString(PRIMITIVE_CPAID, 0);
 	}
 	
 	public long getGuid(){

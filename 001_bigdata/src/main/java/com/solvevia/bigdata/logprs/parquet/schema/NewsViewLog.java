@@ -160,7 +160,7 @@ public class NewsViewLog extends AdsLog {
 	}
 
 	public String getHref() {
-		return this.href;
+		return gr.getString(PRIMITIVE_HREF, 0);
 	}
 	public AdsGroup getGr() {
 		return gr;
