@@ -1,0 +1,22 @@
+package com.solvevia.bigdata.logprs.parquet.schema;
+
+/**
+ * The sample log line of each text schema class, as its main has it.
+ */
+public class SampleLines {
+	public static final String ADN_LOG = "2015-05-06 16:35:42\t12\t\t0\t\t5\t \t5553\t3405803845\tnews.example\t/news/sample-article-20150218134303319.htm\t0\t2014-12-02 16:26:57\t1\t1417512417190640006\t6\t5\t2015\t16\t35\t12\t5\t9931\t1352\t-1\t143090494280406681319610944275657\t558412243\t1430905003062\t0|1";
+	public static final String ADN_LOG_VERSION2 = "2014-12-11 00:59:15\t12\t\t0\t\t5\t \t6491\t3405803786\tsoha.vn\t/the-thao/hlv-toshiya-miura-dt-viet-nam-co-the-bi-loai-20141210194514304.htm\t0\t2014-07-11 10:45:39\t1\t1394636752885429181\t11\t12\t2014\t0\t59\t11\t4\t10061\t1535\t-1\t14182343551926668158411399743927\t665331894\t1418234353879";
+	public static final String ADN_MOBILE_LOG = "2015-08-31 13:47:58\t1\t\t4.0\t\t1\t4.2\t2119\t3405803786\tm.soha.vn\t/xa-hoi/phut-trai-long-tai-tru-so-cap-cua-co-gai-rach-tay-quy-giua-duong-20150708075256279.htm\t0\t2015-08-04 09:32:43\t1\t1438655563712004242\t31\t8\t2015\t13\t47\t11\t4\t11728\t521\t-1\t1441003678956112946871218127482\t296654826\t480x800\t1441003542092\t19\t-1";
+	public static final String ADS_CPA_BID_LOG = "2015-11-25 11:03:26\t1447036706185812957570747744385\t0\twww.lazada.vn\thttp://www.lazada.vn/apple-iphone-6s-128gb-bac-hang-nhap-khau-1359630.html\t319@@@AP069ELAA0T53IVNAMZ-1008712\tADX\t14484242063278233135570239969446\t-1\t1443018036245958693";
+	public static final String ADS_MOBILE_LOG = "2015-11-01 00:05:27\t10\t8.0\t2\t8.1\t \t223532\t1907618921\t4\tm.news.example\t/giai-tri/nhung-sao-han-goi-cam-kho-cuong-20151020220514368.htm\thttp://m.news.example/giai-tri/nhung-sao-han-goi-cam-kho-cuong-20151020220514368.htm\t0\t2015-01-18 13:27:30\t1421562450190686422\t\t\t7256\t1038350\t0\t0\t320\t568\t32\t3\t-1\t-1\t-1\tWEB\t14463111274368233140721777508245\t14463111274368233140721777508245\t\t";
+	public static final String ADS_WEB_LOG = "2015-05-15 15:35:16\t4\tChrome\t41.0.2272.\tWindows\t1\t6.1\t327750\t3405803786\tnews.example\t/tin-tuc/15-05-2015/sample-article/10/297821/\t0\t2014-11-13 08:30:41\t1\t1415842241193424681\t15\t5\t2015\t15\t35\t30\t52\t6785\t1063019\t-1\t143167891603655141156190433913377\t1431678911999\t309";
+	public static final String ADX_ECOM_LOG = "2015-10-28 15:32:57\t4\t \t41.0\t9\t \tLinux (Ubuntu)\t392\t3405832714\tnews-site.example\t/the-thao/mourinho-bat-ngo-khen-hoc-tro-du-bi-loai-20151028104608348.htm\t0\t2015-04-16 11:18:36\t1\t1429157916206560741\t28\t10\t2015\t15\t32\t11\t4\t14645\t57\t-1\t144602117737746203284821598444859\t117864041\t1446021166236\t203564";
+	public static final String CTA_MOBILE_LOG = "2015-10-19 14:10:22\t17\t\t41.0.0.22.\t\t2\t8.3\t27\t3405832714\tm.news.example\t/news/sample-article-20150831070318819.htm\t0\t2015-10-19 14:10:22\t1\t4452386221906314688\t19\t10\t2015\t14\t10\t11\t4\t26191\t6\t-1\t144523862250982331780271156289591\t46714271\t320x568\t1445238673560\t3\t-1";
+	public static final String NEWS_VIEW_LOG = "2015-09-10 00:00:27\t2015-02-01 14:32:31\t1422775951198440264\t"
+				+ "h2-20150908105932158,h2-20150908210228616\tgenk.vn\t/mobile/tuong-thuat-truc-tiep-su-kien-apple-0-"
+				+ "gio-ngay-10-09-20150909145915035.chn\thttp://genk.vn/mobile/tuong-thuat-truc-tiep-su-"
+				+ "kien-apple-0-gio-ngay-10-09-20150909145915035.chn\t203.0.113.163\t";
+	public static final String PAGE_VIEW_MOBILE_LOG = "2015-03-19 00:00:15\t2014-11-02 18:04:45\t7\t4.0\t2\tANDROID\t3405803777\t4\tm.news-site.example\t431\t851\t/nha-hay/biet-thu-trieu-do-o-ngoai-o-sai-gon-duoc-bao-tay-khen-het-loi-201503180857379.chn\thttp://m.news-site.example/\t1414926281934123288\t0.0.0\t0\t480854\t32\t0\t1_4.0_Urushi_10_1_0\t142669801519565141107701553680370\te;1426698060630;2472;0;1;33;69\t";
+	public static final String PAGE_VIEW_V1_LOG = "2015-06-29 13:53:01\t2015-01-13 12:30:09\t5\t43.0.2357.\t1\tWINDOWS_VISTA\t1984272437\t5\tnews.example\t12\t261\t/home/page-2.chn\thttp://news.example/\t1421127009712420053\t18.0.r0\t1\t1366768\t24\t-1\t203.0.113.53\ts;1435560778005;0;0;1;0;0;1366x675;0\thttp://news.example/home/page-2.chn";
+	public static final String RETARGETING_LOG = "2015-03-23 00:00:11\t2015-03-23 00:00:11\t4\tChrome\t36.0.1985.\tWindows\t1\t5.1\t3405832714\twww.shop.example\t/nokia-lumia-530-4gb-2-sim-den-209858.html\thttp://www.news.example/?tn=gcb_425\t1427043611193447144\t142704361152395201185300550860701\t318\t-1\t1";
+}
