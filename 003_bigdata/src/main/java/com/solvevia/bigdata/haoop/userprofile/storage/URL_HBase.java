@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.hadoop.conf.Configuration;
+import org.apache.hadoop.fs.Path;
 import org.apache.hadoop.hbase.HColumnDescriptor;
 import org.apache.hadoop.hbase.HTableDescriptor;
 import org.apache.hadoop.hbase.MasterNotRunningException;
@@ -225,8 +226,9 @@ public class URL_HBase {
     
     public static void main(String[] args) throws IOException {
         Configuration conf = new Configuration();
-        conf.set("hbase.zookeeper.quorum", "192.168.3.218,192.168.3.174,192.168.3.175,192.168.3.176,192.168.3.177");
-        conf.set("hbase.zookeeper.property.clientPort", "2182");
+        conf.addResource(new Path("conf/vcc-site.xml"));
+        conf.set("hbase.zookeeper.quorum", conf.get(URLDataStore.HBASEZKHOSTPROPERTY, "192.168.3.218,192.168.3.174,192.168.3.175,192.168.3.176,192.168.3.177"));
+        conf.set("hbase.zookeeper.property.clientPort", conf.get(URLDataStore.HBASEZKPORTPROPERTY, "2182"));
         System.out.println(new URL_HBase(conf).contains(URLIndex.getURLId("http://dantri.com.vn")));
     }
 }
