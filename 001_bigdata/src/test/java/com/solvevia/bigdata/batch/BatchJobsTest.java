@@ -1,7 +1,6 @@
 package com.solvevia.bigdata.batch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.solvevia.bigdata.logprs.parquet.ParquetRoundTripTest;
 import com.solvevia.bigdata.logprs.parquet.schema.AdnLog;
@@ -90,7 +89,7 @@ public class BatchJobsTest {
 		}
 	}
 
-	private interface Main {
+	public interface Main {
 		void run(String[] args) throws Exception;
 	}
 
@@ -134,18 +133,22 @@ public class BatchJobsTest {
 		assertEquals(lines("203.0.113.7\t2", "198.51.100.23\t1"), run(ParquetIpTimeResponseCounting::main, ipTimeResponses));
 	}
 
-	@Test
-	public void samplesPrintTheirSchemaColumns() throws Exception {
+	// what the main prints
+	public static String printed(Main main) throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed));
 		try {
-			Sample.main(new String[0]);
-			Sample2.main(new String[0]);
+			main.run(new String[0]);
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(printed.toString(), printed.toString().contains("[[Backward] INT64]"));
-		assertTrue(printed.toString(), printed.toString().contains("[[bannerId] INT32, [guid] INT64]"));
+		return printed.toString();
+	}
+
+	@Test
+	public void samplesPrintTheirSchemaColumns() throws Exception {
+		assertEquals("[[Backward] INT64]", printed(Sample::main).trim());
+		assertEquals("[[bannerId] INT32, [guid] INT64]", printed(Sample2::main).trim());
 	}
 }

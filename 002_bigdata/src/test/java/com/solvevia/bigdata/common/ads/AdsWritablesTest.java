@@ -60,6 +60,10 @@ public class AdsWritablesTest {
 		AdsProducRecommend2 products2 = new AdsProducRecommend2();
 		products2.products.put(AdsProduct.ADX_ECOM_PERSONALIZATION, recommend2);
 
+		AdsBannerSuggest suggest = new AdsBannerSuggest(1, 1L);
+		assertEquals(suggest, unwrap(suggest));
+		AdsBannerSuggest2 suggest2 = new AdsBannerSuggest2(3, 4, 1L, new ATPAdsReason(true, 5L, 6));
+		assertEquals(suggest2.toString(), unwrap(suggest2).toString());
 		AdsRecommend recommendBack = (AdsRecommend) unwrap(recommend);
 		assertEquals(recommend.getList(), recommendBack.getList());
 		assertEquals(recommend2.toString(), unwrap(recommend2).toString());

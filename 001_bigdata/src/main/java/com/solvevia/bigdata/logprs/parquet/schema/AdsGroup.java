@@ -26,11 +26,6 @@ public class AdsGroup extends Group {
 	}
 
 	@Override
-	public AdsGroup addGroup(String field) {
-		return addGroup(schema.getFieldIndex(field));
-	}
-
-	@Override
 	public AdsGroup addGroup(int fieldIndex) {
 		AdsGroup group = new AdsGroup(schema.getType(fieldIndex).asGroupType());
 		values.add(fieldIndex, group);
@@ -38,13 +33,8 @@ public class AdsGroup extends Group {
 	}
 
 	@Override
-	public AdsGroup getGroup(String field, int index) {
-		return getGroup(schema.getFieldIndex(field), index);
-	}
-
-	@Override
-	public AdsGroup getGroup(int fieldIndex, int index) {
-		return (AdsGroup) values.getGroup(fieldIndex, index);
+	public Group getGroup(int fieldIndex, int index) {
+		return values.getGroup(fieldIndex, index);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.solvevia.bigdata.batch.BatchJobsTest;
 import com.solvevia.bigdata.logprs.uitl.StringUtil;
 
 import java.text.SimpleDateFormat;
@@ -303,5 +304,15 @@ public class LogSchemasTest {
 			assertEquals(1426668753441123456L, r.getUserId());
 		};
 		offerReadBack(log, log::clear, rec, bad, check);
+	}
+
+	@Test
+	public void dataFileMainsPrintTheirRecords() throws Exception {
+		String responses = BatchJobsTest.printed(IPTimeResponse::main);
+		assertTrue(responses, responses.startsWith("time=1425488439026\nip=203.0.113.7\ndmn=s1.adnet.example_s2.adnet.example\n"));
+		assertTrue(responses, responses.contains("ip=198.51.100.23\n"));
+		String mappings = BatchJobsTest.printed(AdsIDMapping::main);
+		assertTrue(mappings, mappings.startsWith("time=1426668753441\nip=203.0.113.7\nsrc=fb\nuid=100004512345678\n"));
+		assertTrue(mappings, mappings.endsWith("guid=1415842241193424681\nismobile=1\n"));
 	}
 }

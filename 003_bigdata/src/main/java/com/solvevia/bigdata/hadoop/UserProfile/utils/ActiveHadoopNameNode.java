@@ -20,7 +20,7 @@ public class ActiveHadoopNameNode {
 		return isActive(host1) ? host1 : host2;
 	}
 
-	public static boolean isActive(String host) {
+	private static boolean isActive(String host) {
 		try (InputStream in = new URL("http://" + host + ":" + WEB_PORT
 				+ "/jmx?qry=Hadoop:service=NameNode,name=NameNodeStatus").openStream();
 				Scanner scanner = new Scanner(in, StandardCharsets.UTF_8.name())) {
