@@ -54,7 +54,12 @@ public class DomainSet {
 	}
 	
 	public int getType(String url){
-		return -1;
+		try {
+			String type = domains.get(new URL(url).getHost());
+			return type == null ? -1 : Integer.parseInt(type);
+		} catch (MalformedURLException e) {
+			return -1;
+		}
 	}
 	
 	public static void main(String[] args) throws FileNotFoundException, MalformedURLException {

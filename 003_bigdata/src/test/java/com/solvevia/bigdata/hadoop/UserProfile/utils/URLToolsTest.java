@@ -75,5 +75,8 @@ public class URLToolsTest {
 		assertEquals(fromFile.domains, new DomainSet(fromFile.toString()).domains);
 		assertEquals(fromFile.domains, new DomainSet(FileSystem.getLocal(new Configuration()), "conf/domains").domains);
 		assertTrue(printed(() -> DomainSet.main(new String[0])).endsWith("true\n"));
+		assertEquals(6, fromFile.getType("http://muachung.vn/thoi-trang/x.html"));
+		assertEquals(-1, fromFile.getType("http://not-listed.vn/x.html"));
+		assertEquals(-1, fromFile.getType("not a url"));
 	}
 }
