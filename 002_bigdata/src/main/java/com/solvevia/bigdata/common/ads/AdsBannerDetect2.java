@@ -25,11 +25,13 @@ public class AdsBannerDetect2 extends AdsBanner implements Writable, Externaliza
 	public AdsBannerDetect2(int bannerId, int masterBanner, int groupType) {
 		super(bannerId, masterBanner);
 		this.groupType = groupType;
+		retargetingDynamicAdsReason = new ATPAdsReason();
 	}
 
 	public AdsBannerDetect2(int bannerId, int groupType) {
 		super(bannerId, 0);
 		this.groupType = groupType;
+		retargetingDynamicAdsReason = new ATPAdsReason();
 	}
 
 	public ATPAdsReason getRetargetingDynamicAdsReason() {
@@ -49,6 +51,7 @@ public class AdsBannerDetect2 extends AdsBanner implements Writable, Externaliza
 			adsWeights.put(id, w);
 		}
 		groupType = in.readInt();
+		retargetingDynamicAdsReason.readFields(in);
 	}
 
 	public void write(DataOutput out) throws IOException {
@@ -59,6 +62,7 @@ public class AdsBannerDetect2 extends AdsBanner implements Writable, Externaliza
 			out.writeFloat(v.getValue());
 		}
 		out.writeInt(groupType);
+		retargetingDynamicAdsReason.write(out);
 	}
 
 	@Override
@@ -71,6 +75,7 @@ public class AdsBannerDetect2 extends AdsBanner implements Writable, Externaliza
 			adsWeights.put(id, w);
 		}
 		groupType = in.readInt();
+		retargetingDynamicAdsReason.readFields(in);
 	}
 
 	@Override
@@ -82,6 +87,7 @@ public class AdsBannerDetect2 extends AdsBanner implements Writable, Externaliza
 			out.writeFloat(v.getValue());
 		}
 		out.writeInt(groupType);
+		retargetingDynamicAdsReason.write(out);
 	}
 
 	@Override

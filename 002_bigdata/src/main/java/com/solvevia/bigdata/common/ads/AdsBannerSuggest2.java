@@ -3,6 +3,8 @@ package com.solvevia.bigdata.common.ads;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
 
 import org.apache.hadoop.io.Writable;
 
@@ -41,6 +43,18 @@ public class AdsBannerSuggest2 extends AdsBannerSuggest implements Writable {
 	@Override
 	public void write(DataOutput out) throws IOException {
 		super.write(out);
+		reason.write(out);
+	}
+
+	@Override
+	public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+		super.readExternal(in);
+		reason.readFields(in);
+	}
+
+	@Override
+	public void writeExternal(ObjectOutput out) throws IOException {
+		super.writeExternal(out);
 		reason.write(out);
 	}
 

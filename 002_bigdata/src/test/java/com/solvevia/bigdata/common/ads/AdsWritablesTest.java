@@ -1,5 +1,6 @@
 package com.solvevia.bigdata.common.ads;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,8 @@ import java.util.Arrays;
 
 import org.apache.hadoop.io.Writable;
 import org.junit.Test;
+
+import com.solvevia.bigdata.util.SerializationUtils;
 
 public class AdsWritablesTest {
 
@@ -75,6 +78,27 @@ public class AdsWritablesTest {
 		assertEquals(recommend.getList(), productsBack.products.get(AdsProduct.CPC_PERSONALIZATION).getList());
 		AdsProducRecommend2 products2Back = (AdsProducRecommend2) unwrap(products2);
 		assertEquals(recommend2.toString(), products2Back.products.get(AdsProduct.ADX_ECOM_PERSONALIZATION).toString());
+	}
+
+	@Test
+	public void reasonsTravelInBothSerializations() throws Exception {
+		AdsBannerDetect2 detect2 = new AdsBannerDetect2(7, 2, 1);
+		detect2.setRetargetingDynamicAdsReason(new ATPAdsReason(false, 9876543210L, 2));
+		String reason = detect2.getRetargetingDynamicAdsReason().toString();
+		assertEquals(reason, roundTrip(detect2, new AdsBannerDetect2()).getRetargetingDynamicAdsReason().toString());
+		AdsBannerDetect2 detect2Back = (AdsBannerDetect2) SerializationUtils.deserialize(SerializationUtils.serialize(detect2));
+		assertEquals(reason, detect2Back.getRetargetingDynamicAdsReason().toString());
+
+		AdsRecommend2 recommend2 = new AdsRecommend2();
+		recommend2.appendBanner(new AdsBannerSuggest2(7, 0, 1L, new ATPAdsReason(false, 42L, 3)));
+		AdsRecommend2 recommend2Back = (AdsRecommend2) SerializationUtils.deserialize(SerializationUtils.serialize(recommend2));
+		assertArrayEquals(bytes(recommend2), bytes(recommend2Back));
+	}
+
+	private static byte[] bytes(Writable instance) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		instance.write(new DataOutputStream(bytes));
+		return bytes.toByteArray();
 	}
 
 	private static Writable unwrap(Writable instance) throws IOException {
