@@ -141,9 +141,4 @@ public class AdsGroup extends Group {
 	public GroupType getType() {
 		return schema;
 	}
-
-	@Override
-	public String toString() {
-		return values.toString();
-	}
 }
