@@ -20,9 +20,7 @@ import com.solvevia.bigdata.util.SerializationUtils;
 public class AdsWritablesTest {
 
 	public static <T extends Writable> T roundTrip(Writable in, T out) throws IOException {
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		in.write(new DataOutputStream(bytes));
-		out.readFields(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		out.readFields(new DataInputStream(new ByteArrayInputStream(bytes(in))));
 		return out;
 	}
 
