@@ -436,7 +436,7 @@ public class AdnLog extends AdsLog {
 	}
 
 	public boolean isClickorViewParse() {
-		if(clickorView == 0)
+		if(clickorView != 1)
 			return false;
 		return true;
 	}

@@ -385,7 +385,7 @@ public class AdnMobileLog extends AdsLog {
 	}
 
 	public boolean isClickorViewParse() {
-		if(clickorView == 0){
+		if(clickorView != 1){
 			return false;
 		}else{
 			return true;

@@ -419,7 +419,7 @@ public class AdsMobileLog extends AdsLog {
     }
 
     public boolean isClickorViewParse() {
-        if (clickorView == 0)
+        if (clickorView != 1)
             return false;
         else
             return true;

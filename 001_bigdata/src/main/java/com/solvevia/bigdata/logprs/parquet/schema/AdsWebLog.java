@@ -285,7 +285,7 @@ public class AdsWebLog extends AdsLog {
 		return path;
 	}
 	public boolean isClickorViewParse() {
-		if(clickorView==0)
+		if(clickorView!=1)
 			return false;
 		else
 			return true;
@@ -392,7 +392,7 @@ public class AdsWebLog extends AdsLog {
 		return ADSWEB_SCHEMA;
 	}
 	public int getClickorView() {
-		return gr.getInteger(PRIMITIVE_CLICK_OR_VIEW, 0);
+		return gr.getBoolean(PRIMITIVE_CLICK_OR_VIEW, 0) ? 1 : 0;
 	}
 	public int getProductType() {
 		return gr.getInteger(PRIMITIVE_PRODUCT_TYPE, 0);

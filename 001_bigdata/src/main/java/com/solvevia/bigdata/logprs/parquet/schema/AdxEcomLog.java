@@ -319,7 +319,7 @@ public class AdxEcomLog extends AdsLog {
 	}
 
 	public boolean isClickorViewParse() {
-		if (clickorView==0) {
+		if (clickorView!=1) {
 			return false;
 		}
 		return true;
@@ -367,7 +367,7 @@ public class AdxEcomLog extends AdsLog {
 	}
 	
 	public int getIsPerParse() {
-		return gr.getInteger(PRIMITIVE_IS_PERSONALIATION, 0);
+		return isPer;
 	}
 
 	public long getTimeCreate() {

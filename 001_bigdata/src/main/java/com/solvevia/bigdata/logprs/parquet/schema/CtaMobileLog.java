@@ -445,7 +445,7 @@ public class CtaMobileLog extends AdsLog {
 	}
 	
 	public boolean isClickorViewParse(){
-		if(clickorView == 0){
+		if(clickorView != 1){
 			return false;			
 		}
 		

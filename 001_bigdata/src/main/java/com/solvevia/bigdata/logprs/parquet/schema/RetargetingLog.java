@@ -132,7 +132,7 @@ public class RetargetingLog extends AdsLog
 			this.refer = tokens[11];
 			this.guid = StringUtil.LongStr(tokens[12]);
 			this.requestId = tokens[13];
-			this.trackingCodeId = Long.parseLong(tokens[14]);
+			this.trackingCodeId = StringUtil.LongStr(tokens[14]);
 			this.actionId = StringUtil.IntStr(tokens[16]);
 			if(this.actionId < 0)
 			{

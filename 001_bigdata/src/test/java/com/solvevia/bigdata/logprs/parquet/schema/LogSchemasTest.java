@@ -181,6 +181,10 @@ public class LogSchemasTest {
 			assertEquals(203564, r.geteId());
 			assertEquals(0, r.getIsPer());
 		});
+		// the parse getter gives the line's own flag, before any offer
+		AdxEcomLog parsed = new AdxEcomLog();
+		assertTrue(parsed.parse(SampleLines.ADX_ECOM_LOG.replace("\t203564", "\t203564|1")));
+		assertEquals(1, parsed.getIsPerParse());
 	}
 
 	@Test
@@ -264,6 +268,9 @@ public class LogSchemasTest {
 			assertEquals(318L, r.getTrackingCodeId());
 			assertEquals(1, r.getActionId());
 		});
+		// an empty tracking code gives 0, as other fields that do not parse
+		assertTrue(log.offer(SampleLines.RETARGETING_LOG.replace("\t318\t", "\t\t")));
+		assertEquals(0L, log.getTrackingCodeIdParse());
 	}
 
 	@Test
