@@ -80,8 +80,10 @@ public class AdnLogProcessor extends LogProcessor
 					  inputFile=fLogInfo.getBackupPath();
 				  }
 				  LOG.info(new StringBuilder().append("process : ").append(inputFile).toString());
-				  if(!execueOneFile(inputFile,pw)) return false;
+				  if(!execueOneFile(inputFile,pw)) { pw.close(); return false; }
 			  }
+			  pw.close();
+			  pw = null;
 			  LOG.info(new StringBuilder().append("Create new file : ").append(fileLog).toString());
 			  return true;
 		 } catch (IOException e) {

@@ -86,9 +86,12 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 				}
 				AdsCpaBidLogProcessor.LOG.info("process : " + inputFile);
 				if (!this.execueOneFile(inputFile, pw)) {
+					pw.close();
 					return false;
 				}
 			}
+			pw.close();
+			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 

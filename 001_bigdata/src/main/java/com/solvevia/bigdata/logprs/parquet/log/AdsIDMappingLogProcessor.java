@@ -93,13 +93,15 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 				}
 				AdsIDMappingLogProcessor.LOG.info("process : " + inputFile);
 				if (!this.execueOneFile2(inputFile, pw)) {
+					pw.close();
 					return false;
 				}
 			}
 
+			pw.close();
+			pw = null;
 			LOG.info("Create new file : " + fileLog);
-			onFinish(parquetFile.toString(), fs);
-			return true;
+			return onFinish(parquetFile.toString(), fs);
 
 		}
 

@@ -87,9 +87,12 @@ public class AdsMobileLogProcessor extends LogProcessor {
 				}
 				AdsMobileLogProcessor.LOG.info("process : " + inputFile);
 				if (!this.execueOneFile(inputFile, pw)) {
+					pw.close();
 					return false;
 				}
 			}
+			pw.close();
+			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 

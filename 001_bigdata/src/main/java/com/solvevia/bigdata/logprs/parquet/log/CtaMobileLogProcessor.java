@@ -86,9 +86,12 @@ public class CtaMobileLogProcessor extends LogProcessor {
 				};
 				LOG.info("process : " + inputFile);
 				if (execueOneFile( inputFile, pw) == false) {
+					pw.close();
 					return false;
 				}
 			}
+			pw.close();
+			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 		} catch (IOException e) {

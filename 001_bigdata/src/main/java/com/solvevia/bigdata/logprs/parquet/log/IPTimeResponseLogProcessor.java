@@ -88,9 +88,12 @@ public class IPTimeResponseLogProcessor extends LogProcessor {
 				FileLogInfo fLogInfo = iterator.next();
 				LOG.info("process : " + fLogInfo.getPath());
 				if (execueOneFile2(fLogInfo.getPath(), pw) == false) {
+					pw.close();
 					return false;
 				}
 			}
+			pw.close();
+			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 		} catch (IOException e) {

@@ -86,17 +86,21 @@ public abstract class LogProcessor {
 	public abstract boolean buidFile(List<FileLogInfo> listFileLogInfo,
 			long startTime);
 	public abstract void onWriteFileSuccess();
-	public void onFinish(String path, FileSystem fs) {
+	// renames the finished .tmp file to its final name; false when that fails
+	public boolean onFinish(String path, FileSystem fs) {
 		String sourcePath = path;
 		String targetPath = path.replace(".tmp", "");
 		try {
-			fs.rename(new Path(sourcePath), new Path(targetPath));
+			if (!fs.rename(new Path(sourcePath), new Path(targetPath)))
+				return false;
 			LOG.info("Rename : " + sourcePath + "\t to " + targetPath);
+			return true;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 }

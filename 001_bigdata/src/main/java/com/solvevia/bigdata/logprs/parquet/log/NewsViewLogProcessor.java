@@ -81,10 +81,13 @@ public class NewsViewLogProcessor extends LogProcessor {
 				}
 				LOG.info("process : " + inputFile);
 				if (!execueOneFile(inputFile, pw)) {
+					pw.close();
 					return false;
 				}
 
 			}
+			pw.close();
+			pw = null;
 			LOG.info("Create new file : " + fileLog);
 
 			return true;

@@ -80,14 +80,15 @@ public class RetargetingLogProcessor extends LogProcessor{
 				}
 				LOG.info("process : "+ inputFile);
 				if(!execueOneFile( inputFile, pw)){
+					pw.close();
 					return false;
 				}
 			}
+		    pw.close();
+		    pw = null;
 		    LOG.info("Create new file : " + fileLog);	
 		    
-		    onFinish(parquetFile.toString(), fs);
-			
-			return true;
+		    return onFinish(parquetFile.toString(), fs);
 		} catch (IOException e) {
 			LOG.error("Write data error ", e );
 			return false;

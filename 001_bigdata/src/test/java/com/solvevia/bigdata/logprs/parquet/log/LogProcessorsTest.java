@@ -2,7 +2,10 @@ package com.solvevia.bigdata.logprs.parquet.log;
 
 import static com.solvevia.bigdata.logprs.parquet.schema.SampleLines.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.solvevia.bigdata.ads.logging.watchfile.FileLogInfo;
 import com.solvevia.bigdata.logprs.parquet.AdsGroupReadSupport;
 import com.solvevia.bigdata.logprs.parquet.schema.*;
 
@@ -14,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.function.Consumer;
 import java.util.function.LongFunction;
+import java.util.function.Supplier;
 import java.util.function.ToLongFunction;
 import java.util.stream.Stream;
 
@@ -43,40 +47,41 @@ public class LogProcessorsTest {
 	@Parameters(name = "{0}")
 	public static List<Object[]> processors() {
 		return Arrays.asList(
-			row("AdnLog", AdnLogProcessor::main, AdnLogProcessor.WINDOW_SIZE, "ad-adn", "AdnLog", "adnlog", "adn",
+			row("AdnLog", AdnLogProcessor::main, AdnLogProcessor::new, AdnLogProcessor.WINDOW_SIZE, "ad-adn", "AdnLog", "adnlog", "adn",
 				text(ADN_LOG, 14), TEXT_BAD, g -> new AdnLog(g).getGuid()),
-			row("AdnMobileLog", AdnMobileLogProcessor::main, AdnMobileLogProcessor.WINDOW_SIZE, "ad-adn-mobile", "AdnMobileLog",
+			row("AdnMobileLog", AdnMobileLogProcessor::main, AdnMobileLogProcessor::new, AdnMobileLogProcessor.WINDOW_SIZE, "ad-adn-mobile", "AdnMobileLog",
 				"adnmobilelog", "adn", text(ADN_MOBILE_LOG, 14), TEXT_BAD, g -> new AdnMobileLog(g).getGuid()),
-			row("AdsCpaBidLog", AdsCpaBidLogProcessor::main, AdsCpaBidLogProcessor.WINDOW_SIZE, "ad-cpa-bid", "Cpa", "adscpabidlog",
+			row("AdsCpaBidLog", AdsCpaBidLogProcessor::main, AdsCpaBidLogProcessor::new, AdsCpaBidLogProcessor.WINDOW_SIZE, "ad-cpa-bid", "Cpa", "adscpabidlog",
 				"adv", text(ADS_CPA_BID_LOG, 9), TEXT_BAD, g -> new AdsCpaBidLog(g).getGuid()),
-			row("AdsIDMapping", AdsIDMappingLogProcessor::main, AdsIDMappingLogProcessor.WINDOW_SIZE, "ad-mapid", "AdsIDMapping",
+			row("AdsIDMapping", AdsIDMappingLogProcessor::main, AdsIDMappingLogProcessor::new, AdsIDMappingLogProcessor.WINDOW_SIZE, "ad-mapid", "AdsIDMapping",
 				"adsidmapping", "mapid", id -> "time=" + BASE + "\tip=10.0.0.1\tsrc=web\tuid=u" + id + "\tguid=" + id
 				+ "\tismobile=0", MAPPING_BAD, g -> new AdsIDMapping(g).getUserId()),
-			row("AdsMobileLog", AdsMobileLogProcessor::main, AdsMobileLogProcessor.WINDOW_SIZE, "ad-mobiles", "AdsMobileLog",
+			row("AdsMobileLog", AdsMobileLogProcessor::main, AdsMobileLogProcessor::new, AdsMobileLogProcessor.WINDOW_SIZE, "ad-mobiles", "AdsMobileLog",
 				"adsmobilelog", "adv", text(ADS_MOBILE_LOG, 14), TEXT_BAD, g -> new AdsMobileLog(g).getGuid()),
-			row("AdxEcom", AdxEcomLogProcessor::main, AdxEcomLogProcessor.WINDOW_SIZE, "ad-adx-ecom", "AdxEcom", "adxecom", "adx",
+			row("AdxEcom", AdxEcomLogProcessor::main, AdxEcomLogProcessor::new, AdxEcomLogProcessor.WINDOW_SIZE, "ad-adx-ecom", "AdxEcom", "adxecom", "adx",
 				text(ADX_ECOM_LOG, 14), TEXT_BAD, g -> new AdxEcomLog(g).getGuid()),
-			row("CtaMobileLog", CtaMobileLogProcessor::main, CtaMobileLogProcessor.WINDOW_SIZE, "ad-cta", "CtaMobileLog",
+			row("CtaMobileLog", CtaMobileLogProcessor::main, CtaMobileLogProcessor::new, CtaMobileLogProcessor.WINDOW_SIZE, "ad-cta", "CtaMobileLog",
 				"ctamobilelog", "cta", text(ADN_MOBILE_LOG, 14), TEXT_BAD, g -> new AdnMobileLog(g).getGuid()),
-			row("IPTimeResponse", IPTimeResponseLogProcessor::main, IPTimeResponseLogProcessor.WINDOW_SIZE, "ad-resp-counter",
+			row("IPTimeResponse", IPTimeResponseLogProcessor::main, IPTimeResponseLogProcessor::new, IPTimeResponseLogProcessor.WINDOW_SIZE, "ad-resp-counter",
 				"IpTimeResponse", "ip-time-response", "resp-counter", id -> "time=" + BASE + "\tip=10.0.0.1\tdmn=s1_s2\tduration="
 				+ id + "_12\tua=Mozilla/5.0", RESPONSE_BAD, g -> new IPTimeResponse(g).getTimeResponse(0)),
-			row("NewsViewLog", NewsViewLogProcessor::main, NewsViewLogProcessor.WINDOW_SIZE, "ad-tracking-links", "NewsViewLog",
+			row("NewsViewLog", NewsViewLogProcessor::main, NewsViewLogProcessor::new, NewsViewLogProcessor.WINDOW_SIZE, "ad-tracking-links", "NewsViewLog",
 				"newsviewlog", "tlinks", text(NEWS_VIEW_LOG, 2), TEXT_BAD, g -> new NewsViewLog(g).getGuid()),
-			row("PageViewMobile", PageViewMobileProcessor::main, PageViewMobileProcessor.WINDOW_SIZE, "ad-pt-mobile",
+			row("PageViewMobile", PageViewMobileProcessor::main, PageViewMobileProcessor::new, PageViewMobileProcessor.WINDOW_SIZE, "ad-pt-mobile",
 				"PageViewMobile", "pageviewmobile", "adv", text(PAGE_VIEW_MOBILE_LOG, 13, 20, "%d"), TEXT_BAD,
 				g -> new PageViewMobileLog(g).getGuid()),
-			row("PageViewV1", PageViewV1LogProcessor::main, PageViewV1LogProcessor.WINDOW_SIZE, "ad-pt-v1", "PageViewV1",
+			row("PageViewV1", PageViewV1LogProcessor::main, PageViewV1LogProcessor::new, PageViewV1LogProcessor.WINDOW_SIZE, "ad-pt-v1", "PageViewV1",
 				"pageviewv1", "adv", text(PAGE_VIEW_V1_LOG, 13, 20, "s;%d;0"), TEXT_BAD, g -> new PageViewV1Log(g).getGuid()),
-			row("Retargeting", RetargetingLogProcessor::main, RetargetingLogProcessor.WINDOW_SIZE, "ad-retarget", "Retargeting",
+			row("Retargeting", RetargetingLogProcessor::main, RetargetingLogProcessor::new, RetargetingLogProcessor.WINDOW_SIZE, "ad-retarget", "Retargeting",
 				"retargeting", "adv", text(RETARGETING_LOG, 12), TEXT_BAD, g -> new RetargetingLog(g).getGuid()),
-			row("WebLog", WebLogProcessor::main, WebLogProcessor.WINDOW_SIZE, "ad-cpc", "WebLog", "weblog", "adv",
+			row("WebLog", WebLogProcessor::main, WebLogProcessor::new, WebLogProcessor.WINDOW_SIZE, "ad-cpc", "WebLog", "weblog", "adv",
 				text(ADS_WEB_LOG, 14), TEXT_BAD, g -> new AdsWebLog(g).getGuid()));
 	}
 
-	private static Object[] row(String label, Consumer<String[]> main, int window, String logDir, String parquetDir,
-			String mark, String prefix, LongFunction<String> valid, String bad, ToLongFunction<AdsGroup> id) {
-		return new Object[] { label, main, window, logDir, parquetDir, mark, prefix, valid, bad, id };
+	private static Object[] row(String label, Consumer<String[]> main, Supplier<LogProcessor> processor, int window,
+			String logDir, String parquetDir, String mark, String prefix, LongFunction<String> valid, String bad,
+			ToLongFunction<AdsGroup> id) {
+		return new Object[] { label, main, processor, window, logDir, parquetDir, mark, prefix, valid, bad, id };
 	}
 
 	// valid lines: the sample line with its guid (and request id, when deduplicated on) set to the record id
@@ -96,6 +101,7 @@ public class LogProcessorsTest {
 	}
 
 	private final Consumer<String[]> main;
+	private final Supplier<LogProcessor> processor;
 	private final long window;
 	private final File logDir;
 	private final File parquetDir;
@@ -108,9 +114,11 @@ public class LogProcessorsTest {
 	private final List<File> created = new ArrayList<File>();
 	private byte[] oldMark;
 
-	public LogProcessorsTest(String label, Consumer<String[]> main, int window, String logDir, String parquetDir,
-			String mark, String prefix, LongFunction<String> valid, String bad, ToLongFunction<AdsGroup> id) {
+	public LogProcessorsTest(String label, Consumer<String[]> main, Supplier<LogProcessor> processor, int window,
+			String logDir, String parquetDir, String mark, String prefix, LongFunction<String> valid, String bad,
+			ToLongFunction<AdsGroup> id) {
 		this.main = main;
+		this.processor = processor;
 		this.window = window * MIN;
 		this.logDir = new File("/glusterfs/" + logDir, "logprocessorstest-" + System.nanoTime());
 		this.parquetDir = new File("/data/Parquet/" + parquetDir);
@@ -174,12 +182,30 @@ public class LogProcessorsTest {
 		assertWritten(3);
 	}
 
+	// buidFile closes the file it wrote, also when an input file can't be read, and publishes it complete
+	@Test
+	public void buidFileLeavesItsFileClosed() throws IOException {
+		LogProcessor p = processor.get();
+		File missing = new File(logDir, prefix + "-" + (windowStart(1) + MIN) + ".dat");
+		assertFalse(p.buidFile(Arrays.asList(info(missing, 1)), windowStart(1)));
+		File left = output(1).exists() ? output(1) : new File(output(1).getPath() + ".tmp");
+		assertEquals(Collections.emptyList(), read(left));
+
+		assertTrue(p.buidFile(Arrays.asList(info(logFile(0), 0)), windowStart(0)));
+		assertEquals(Arrays.asList(recordId(0, 0), recordId(0, 1)), read(output(0)));
+	}
+
+	private static FileLogInfo info(File file, int w) {
+		return new FileLogInfo(file.getPath(), file.getPath(), windowStart(w) + MIN);
+	}
+
 	// the log file of window w: two valid records around one that doesn't parse, at one minute into the window
-	private void logFile(int w) throws IOException {
+	private File logFile(int w) throws IOException {
 		logDir.mkdirs();
 		String lines = valid.apply(recordId(w, 0)) + "\n" + bad + "\n" + valid.apply(recordId(w, 1)) + "\n";
 		File file = new File(logDir, prefix + "-" + (windowStart(w) + MIN) + ".dat");
 		Files.write(file.toPath(), lines.getBytes(StandardCharsets.UTF_8));
+		return file;
 	}
 
 	private void assertWritten(int windows) throws IOException {
