@@ -96,7 +96,7 @@ public class ParquetCountingFilteringProjection extends Configuration implements
 		job.setOutputKeyClass(IntWritable.class);
 		job.setOutputValueClass(IntWritable.class);
 
-		return job.waitForCompletion(true) ? 1 : 0;
+		return job.waitForCompletion(true) ? 0 : 1;
 	}	
 
 	

@@ -114,7 +114,7 @@ public class ParquetCountingFilteringSample extends Configuration implements Too
 		job.setOutputKeyClass(IntWritable.class);
 		job.setOutputValueClass(IntWritable.class);
 
-		return job.waitForCompletion(true) ? 1 : 0;
+		return job.waitForCompletion(true) ? 0 : 1;
 	}	
 
 	

@@ -87,7 +87,7 @@ public class ParquetIpTimeResponseCounting extends Configuration implements Tool
 		job.setOutputKeyClass(Text.class);
 		job.setOutputValueClass(IntWritable.class);
 
-		return job.waitForCompletion(true) ? 1 : 0;
+		return job.waitForCompletion(true) ? 0 : 1;
 	}	
 
 	

@@ -86,7 +86,7 @@ public class ParquetNewLogversion extends Configuration implements Tool{
 		job.setOutputKeyClass(IntWritable.class);
 		job.setOutputValueClass(IntWritable.class);
 
-		return job.waitForCompletion(true) ? 1 : 0;
+		return job.waitForCompletion(true) ? 0 : 1;
 	}	
 
 	
