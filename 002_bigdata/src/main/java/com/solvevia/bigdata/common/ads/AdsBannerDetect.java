@@ -33,6 +33,7 @@ public class AdsBannerDetect extends AdsBanner implements Writable, Externalizab
 
 	public void readFields(DataInput in) throws IOException {
 		super.readFields(in);
+		adsWeights.clear();
 		int size = in.readInt();
 		for (int i = 0; i < size; i++) {
 			int id = in.readInt();

@@ -44,6 +44,7 @@ public class AdsBannerDetect2 extends AdsBanner implements Writable, Externaliza
 
 	public void readFields(DataInput in) throws IOException {
 		super.readFields(in);
+		adsWeights.clear();
 		int size = in.readInt();
 		for (int i = 0; i < size; i++) {
 			int id = in.readInt();

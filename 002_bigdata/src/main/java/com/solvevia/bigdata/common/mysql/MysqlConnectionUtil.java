@@ -18,6 +18,7 @@ public class MysqlConnectionUtil {
 		String strDriver;
 		String strDBCont;
 		DataSource dataSource;
+		private ObjectPool connectionPool;
 		private String fileProperties =null;
 		private String user;
 
@@ -31,7 +32,7 @@ public class MysqlConnectionUtil {
 			this.fileProperties = fileProperties;
 		}
 
-		public void tryConnect() {
+		public void tryConnect() throws SQLException {
 			try {
 				Class.forName("com.mysql.jdbc.Driver").newInstance();
 				PropertiesMysqlConfig pr = new PropertiesMysqlConfig(
@@ -50,12 +51,12 @@ public class MysqlConnectionUtil {
 				
 				dataSource = setupDatasource(strDBCont);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new SQLException(e);
 			}
 		}
 		/// Pooling
 		private DataSource setupDatasource(String strDB) {
-			ObjectPool connectionPool = new GenericObjectPool(null);
+			connectionPool = new GenericObjectPool(null);
 			connectionPool = new GenericObjectPool(null, maxConnection);
 			ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(
 					strDB, user, password);
@@ -74,7 +75,8 @@ public class MysqlConnectionUtil {
 
 		 
 			if (connection == null || connection.isClosed()) {
-				tryConnect();
+				if (dataSource == null)
+					tryConnect();
 				connection = dataSource.getConnection();
 			}
 			 
@@ -84,6 +86,13 @@ public class MysqlConnectionUtil {
 		public void closeConnection() throws SQLException {
 			if (connection != null)
 				connection.close();
+			try {
+				if (connectionPool != null)
+					connectionPool.close();
+			} catch (Exception e) {
+				throw new SQLException(e);
+			}
+			dataSource = null;
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.solvevia.bigdata.common.mysql;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Properties;
 
 public class PropertiesBase {
@@ -13,7 +14,7 @@ public class PropertiesBase {
 		try (InputStream in = new FileInputStream(fileProperties)) {
 			prop.load(in);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
 	}
 }

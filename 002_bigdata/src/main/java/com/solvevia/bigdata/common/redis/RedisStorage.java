@@ -30,18 +30,21 @@ public class RedisStorage {
 	}
 
 	public void tryConnect() {
+		this.pool.close();
 		this.pool = new JedisPool(new JedisPoolConfig(), host, port);
 		LOG.info("Inint success redis : " + host + "\t" + port + "\t" + hashKey);
 	}
 
 	public boolean truncate() {
+		Jedis client = null;
 		try {
-			Jedis client = pool.getResource();
+			client = pool.getResource();
 			client.del(this.hashKey);
-			pool.returnResource(client);
 			return true;
 		} catch (Exception e) {
 			LOG.error("Truncate redis hash", e);
+		} finally {
+			pool.returnResource(client);
 		}
 		return false;
 	}

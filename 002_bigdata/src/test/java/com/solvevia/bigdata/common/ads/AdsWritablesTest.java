@@ -48,6 +48,19 @@ public class AdsWritablesTest {
 	}
 
 	@Test
+	public void aReusedDetectKeepsNoWeightsOfTheRecordBefore() throws IOException {
+		AdsBannerDetect detect = new AdsBannerDetect(5, 2);
+		detect.appendFeatures(9, 0.5f);
+		AdsBannerDetect reused = roundTrip(detect, new AdsBannerDetect());
+		assertTrue(roundTrip(new AdsBannerDetect(6, 2), reused).getAdsWeights().isEmpty());
+
+		AdsBannerDetect2 detect2 = new AdsBannerDetect2(7, 1);
+		detect2.appendFeatures(3, 1.5f);
+		AdsBannerDetect2 reused2 = roundTrip(detect2, new AdsBannerDetect2());
+		assertTrue(roundTrip(new AdsBannerDetect2(8, 1), reused2).getAdsWeights().isEmpty());
+	}
+
+	@Test
 	public void wrappedInGenericObjTheyComeBackAsTheSameClass() throws IOException {
 		AdsRecommend recommend = new AdsRecommend();
 		recommend.appendBanners(Arrays.asList(new AdsBannerSuggest(1, 1L), new AdsBannerSuggest(2, 0L)));
