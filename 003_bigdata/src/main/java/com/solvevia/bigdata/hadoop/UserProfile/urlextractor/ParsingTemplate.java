@@ -98,13 +98,14 @@ public class ParsingTemplate {
                 return null;
         }
         
-        // position of the last matching known suffix in the list, or 0 if none matches
+        // position of the first matching known suffix in the list, or 0 if none matches
         protected static int getIndexTail(String pathSplit){           
                 int i = 0;
                 String[] tail={".html",".htm",".tpo",".aspx",".html",".chn",".bld",".php","ttn","info","bld"};
                 for(String s:tail){
                         if(pathSplit.contains(s)){                                 
                                 i = pathSplit.indexOf(s);
+                                break;
                         }
                 }
                 return i;

@@ -140,8 +140,7 @@ public class URLDataStore {
                 reader= new MapFile.Reader(fs, p.toString(), conf);
                 LongWritable key = new LongWritable(URLIndex.getURLId(url));
                 UrlData value = new UrlData();
-                reader.get(key, value);        
-                return value;
+                return (UrlData) reader.get(key, value);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

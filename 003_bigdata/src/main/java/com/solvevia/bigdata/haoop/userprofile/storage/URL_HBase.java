@@ -187,6 +187,7 @@ public class URL_HBase {
         HColumnDescriptor columnDescritor = new HColumnDescriptor(colFamily);
         tableDescriptor.addFamily(columnDescritor);
         admin.createTable(tableDescriptor);
+        admin.close();
     }
     
     public void create() throws MasterNotRunningException, ZooKeeperConnectionException, IOException{
@@ -195,6 +196,7 @@ public class URL_HBase {
         HColumnDescriptor columnDescritor = new HColumnDescriptor(colFamily);
         tableDescriptor.addFamily(columnDescritor);
         admin.createTable(tableDescriptor);
+        admin.close();
     }
     public static int getDate(Date date){
         return (int)(date.getTime() / 86400000);
