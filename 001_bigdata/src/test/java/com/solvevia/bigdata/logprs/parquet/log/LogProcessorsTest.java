@@ -186,8 +186,7 @@ public class LogProcessorsTest {
 	@Test
 	public void buidFileLeavesItsFileClosed() throws IOException {
 		LogProcessor p = processor.get();
-		File missing = new File(logDir, prefix + "-" + (windowStart(1) + MIN) + ".dat");
-		assertFalse(p.buidFile(Arrays.asList(info(missing, 1)), windowStart(1)));
+		assertFalse(p.buidFile(Arrays.asList(info(logPath(1), 1)), windowStart(1)));
 		File left = output(1).exists() ? output(1) : new File(output(1).getPath() + ".tmp");
 		assertEquals(Collections.emptyList(), read(left));
 
@@ -203,9 +202,13 @@ public class LogProcessorsTest {
 	private File logFile(int w) throws IOException {
 		logDir.mkdirs();
 		String lines = valid.apply(recordId(w, 0)) + "\n" + bad + "\n" + valid.apply(recordId(w, 1)) + "\n";
-		File file = new File(logDir, prefix + "-" + (windowStart(w) + MIN) + ".dat");
+		File file = logPath(w);
 		Files.write(file.toPath(), lines.getBytes(StandardCharsets.UTF_8));
 		return file;
+	}
+
+	private File logPath(int w) {
+		return new File(logDir, prefix + "-" + (windowStart(w) + MIN) + ".dat");
 	}
 
 	private void assertWritten(int windows) throws IOException {
