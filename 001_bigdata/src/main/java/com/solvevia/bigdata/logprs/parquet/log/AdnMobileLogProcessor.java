@@ -50,7 +50,7 @@ public class AdnMobileLogProcessor extends LogProcessor
 	@Override
 	public boolean buidFile(List<FileLogInfo> listFileLogInfo,long startTime) {
 	     String fileLog = simpleDateFormat.format(new Date(startTime));
-	     Path parquetFile =new Path(new StringBuilder().append(parrentLogDir).append("/").append(fileLog).toString());
+	     Path parquetFile =new Path(parrentLogDir + "/" + fileLog);
 	     AdsGroupWriteSupport.setSchema(AdnMobileLog.getParquetSchema(), conf);
 	     AdsGroupWriteSupport groupWriteSupport = new AdsGroupWriteSupport();
 	     
@@ -62,11 +62,11 @@ public class AdnMobileLogProcessor extends LogProcessor
 		    	  LOG.info(parquetFile+" is exist. Next delete it");
 	    		  fs.delete(parquetFile,true);
 	    	  }
-	    	  LOG.info(new StringBuilder().append("Create file ").append(parquetFile).toString());
+	    	  LOG.info("Create file " + parquetFile);
 			  pw=new ParquetWriter(parquetFile,
 					  groupWriteSupport, 
 					  CompressionCodecName.SNAPPY,
-					  134217728, 1048576, 1048576, true, false, ParquetWriter.DEFAULT_WRITER_VERSION, conf);
+					  ParquetWriter.DEFAULT_BLOCK_SIZE, ParquetWriter.DEFAULT_PAGE_SIZE, ParquetWriter.DEFAULT_PAGE_SIZE, true, false, ParquetWriter.DEFAULT_WRITER_VERSION, conf);
 
 
 
@@ -80,12 +80,12 @@ public class AdnMobileLogProcessor extends LogProcessor
 				  {
 					  inputFile=fLogInfo.getBackupPath();
 				  }
-				  LOG.info(new StringBuilder().append("process : ").append(inputFile).toString());
+				  LOG.info("process : " + inputFile);
 				  if(!execueOneFile(inputFile,pw)) { pw.close(); return false; }
 			  }
 			  pw.close();
 			  pw = null;
-			  LOG.info(new StringBuilder().append("Create new file : ").append(fileLog).toString());
+			  LOG.info("Create new file : " + fileLog);
 			  return true;
 		 } catch (IOException e) {
 			  LOG.error("Write data error ", e);

@@ -31,7 +31,7 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 
 	private final static String fileFormat = "'/'yyyy_MM_dd'/parquet_logfile_at_'HH'h_'mm'.snap'";
 	private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-			AdsCpaBidLogProcessor.fileFormat);
+			fileFormat);
 	public static final int WINDOW_SIZE = 60;
 	private static String fileTimeStore = "mark/adscpabidlog.dat";
 
@@ -41,10 +41,8 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 			.getLogger(AdsCpaBidLogProcessor.class);
 
 	public AdsCpaBidLogProcessor() {
-		super(AdsCpaBidLogProcessor.fileTimeStore,
-				AdsCpaBidLogProcessor.dirLog, new FileNameFiltering(
-						"adv.*.dat$"), new SubDirTimeCreateFiltering(6),
-				AdsCpaBidLogProcessor.WINDOW_SIZE);
+		super(fileTimeStore, dirLog, new FileNameFiltering("adv.*.dat$"),
+				new SubDirTimeCreateFiltering(6), WINDOW_SIZE);
 	}
 
 	final String parrentLogDir = "/data/Parquet/Cpa";
@@ -65,27 +63,25 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 			FileSystem fs = FileSystem.get(conf);
 
 			if (fs.exists(parquetFile)) {
-				AdsCpaBidLogProcessor.LOG
-						.info(parquetFile + " is exist. Next delete it");
+				LOG.info(parquetFile + " is exist. Next delete it");
 				fs.delete(parquetFile, true);
 			}
 
-			AdsCpaBidLogProcessor.LOG.info("Create file " + parquetFile);
+			LOG.info("Create file " + parquetFile);
 
 			pw = new ParquetWriter(parquetFile, groupWriteSupport,
-					CompressionCodecName.SNAPPY, 128 * 1024 * 1024, 1024 * 1024,
-					1024 * 1024, true, false, ParquetWriter.DEFAULT_WRITER_VERSION,
-					conf);
+					CompressionCodecName.SNAPPY, ParquetWriter.DEFAULT_BLOCK_SIZE,
+					ParquetWriter.DEFAULT_PAGE_SIZE, ParquetWriter.DEFAULT_PAGE_SIZE, true, false,
+					ParquetWriter.DEFAULT_WRITER_VERSION, conf);
 
 			for (FileLogInfo fLogInfo : listFileLogInfo) {
 				String inputFile = fLogInfo.getPath();
-				File backupFile = new File(inputFile);
 				// fall back to the backup copy when the original log is gone
-				if (!backupFile.exists()) {
+				if (!new File(inputFile).exists()) {
 					inputFile = fLogInfo.getBackupPath();
 				}
-				AdsCpaBidLogProcessor.LOG.info("process : " + inputFile);
-				if (!this.execueOneFile(inputFile, pw)) {
+				LOG.info("process : " + inputFile);
+				if (!execueOneFile(inputFile, pw)) {
 					pw.close();
 					return false;
 				}
@@ -98,7 +94,7 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 		}
 
 		catch (IOException e) {
-			AdsCpaBidLogProcessor.LOG.error("Write data error ", e);
+			LOG.error("Write data error ", e);
 		}
 		return false;
 
@@ -148,7 +144,7 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 			if (pw != null)
 				pw.close();
 		} catch (IOException e) {
-			AdsCpaBidLogProcessor.LOG.error("Close parquet writer ", e);
+			LOG.error("Close parquet writer ", e);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 
 	private final static String fileFormat = "'/'yyyy_MM_dd'/parquet_logfile_at_'HH'h_'mm'.snap'";
 	private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-			AdsIDMappingLogProcessor.fileFormat);
+			fileFormat);
 	public static final int WINDOW_SIZE = 60;
 	private static String fileTimeStore = "mark/adsidmapping.dat";
 
@@ -47,10 +47,8 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 			.getLogger(AdsIDMappingLogProcessor.class);
 
 	public AdsIDMappingLogProcessor() {
-		super(AdsIDMappingLogProcessor.fileTimeStore,
-				AdsIDMappingLogProcessor.dirLog, new FileNameFiltering(
-						"mapid-.*.dat$"), new SubDirTimeCreateFiltering(2),
-				AdsIDMappingLogProcessor.WINDOW_SIZE);
+		super(fileTimeStore, dirLog, new FileNameFiltering("mapid-.*.dat$"),
+				new SubDirTimeCreateFiltering(2), WINDOW_SIZE);
 
 	}
 
@@ -72,27 +70,25 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 			FileSystem fs = FileSystem.get(conf);
 
 			if (fs.exists(parquetFile)) {
-				AdsIDMappingLogProcessor.LOG
-						.info(parquetFile + " is exist. Next delete it");
+				LOG.info(parquetFile + " is exist. Next delete it");
 				fs.delete(parquetFile, true);
 			}
 
-			AdsIDMappingLogProcessor.LOG.info("Create file " + parquetFile);
+			LOG.info("Create file " + parquetFile);
 
 			pw = new ParquetWriter(parquetFile, groupWriteSupport,
-					CompressionCodecName.SNAPPY, 128 * 1024 * 1024, 1024 * 1024,
-					1024 * 1024, true, false,
+					CompressionCodecName.SNAPPY, ParquetWriter.DEFAULT_BLOCK_SIZE,
+					ParquetWriter.DEFAULT_PAGE_SIZE, ParquetWriter.DEFAULT_PAGE_SIZE, true, false,
 					ParquetWriter.DEFAULT_WRITER_VERSION, conf);
 
 			for (FileLogInfo fLogInfo : listFileLogInfo) {
 				String inputFile = fLogInfo.getPath();
-				File backupFile = new File(inputFile);
 				// fall back to the backup copy when the original log is gone
-				if (!backupFile.exists()) {
+				if (!new File(inputFile).exists()) {
 					inputFile = fLogInfo.getBackupPath();
 				}
-				AdsIDMappingLogProcessor.LOG.info("process : " + inputFile);
-				if (!this.execueOneFile2(inputFile, pw)) {
+				LOG.info("process : " + inputFile);
+				if (!execueOneFile2(inputFile, pw)) {
 					pw.close();
 					return false;
 				}
@@ -106,7 +102,7 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 		}
 
 		catch (IOException e) {
-			AdsIDMappingLogProcessor.LOG.error("Write data error ", e);
+			LOG.error("Write data error ", e);
 		}
 		return false;
 
@@ -202,7 +198,7 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 				pw.close();
 			}
 		} catch (IOException e) {
-			AdsIDMappingLogProcessor.LOG.error("Close parquet writer ", e);
+			LOG.error("Close parquet writer ", e);
 		}
 
 	}

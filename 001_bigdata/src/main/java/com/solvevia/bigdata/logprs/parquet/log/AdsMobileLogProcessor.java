@@ -31,7 +31,7 @@ public class AdsMobileLogProcessor extends LogProcessor {
 
 	private final static String fileFormat = "'/'yyyy_MM_dd'/parquet_logfile_at_'HH'h_'mm'.snap'";
 	private final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-			AdsMobileLogProcessor.fileFormat);
+			fileFormat);
 	public static final int WINDOW_SIZE = 10;
 	private static String fileTimeStore = "mark/adsmobilelog.dat";
 
@@ -41,10 +41,8 @@ public class AdsMobileLogProcessor extends LogProcessor {
 			.getLogger(AdsMobileLogProcessor.class);
 
 	public AdsMobileLogProcessor() {
-		super(AdsMobileLogProcessor.fileTimeStore,
-				AdsMobileLogProcessor.dirLog, new FileNameFiltering(
-						"adv.*.dat$"), new SubDirTimeCreateFiltering(2),
-				AdsMobileLogProcessor.WINDOW_SIZE);
+		super(fileTimeStore, dirLog, new FileNameFiltering("adv.*.dat$"),
+				new SubDirTimeCreateFiltering(2), WINDOW_SIZE);
 
 	}
 
@@ -66,27 +64,25 @@ public class AdsMobileLogProcessor extends LogProcessor {
 			FileSystem fs = FileSystem.get(conf);
 
 			if (fs.exists(parquetFile)) {
-				AdsMobileLogProcessor.LOG
-						.info(parquetFile + " is exist. Next delete it");
+				LOG.info(parquetFile + " is exist. Next delete it");
 				fs.delete(parquetFile, true);
 			}
 
-			AdsMobileLogProcessor.LOG.info("Create file " + parquetFile);
+			LOG.info("Create file " + parquetFile);
 
 			pw = new ParquetWriter(parquetFile, groupWriteSupport,
-					CompressionCodecName.SNAPPY, 128 * 1024 * 1024, 1024 * 1024,
-					1024 * 1024, true, false,
+					CompressionCodecName.SNAPPY, ParquetWriter.DEFAULT_BLOCK_SIZE,
+					ParquetWriter.DEFAULT_PAGE_SIZE, ParquetWriter.DEFAULT_PAGE_SIZE, true, false,
 					ParquetWriter.DEFAULT_WRITER_VERSION, conf);
 
 			for (FileLogInfo fLogInfo : listFileLogInfo) {
 				String inputFile = fLogInfo.getPath();
-				File backupFile = new File(inputFile);
 				// fall back to the backup copy when the original log is gone
-				if (!backupFile.exists()) {
+				if (!new File(inputFile).exists()) {
 					inputFile = fLogInfo.getBackupPath();
 				}
-				AdsMobileLogProcessor.LOG.info("process : " + inputFile);
-				if (!this.execueOneFile(inputFile, pw)) {
+				LOG.info("process : " + inputFile);
+				if (!execueOneFile(inputFile, pw)) {
 					pw.close();
 					return false;
 				}
@@ -99,7 +95,7 @@ public class AdsMobileLogProcessor extends LogProcessor {
 		}
 
 		catch (IOException e) {
-			AdsMobileLogProcessor.LOG.error("Write data error ", e);
+			LOG.error("Write data error ", e);
 		}
 
 		return false;
@@ -149,7 +145,7 @@ public class AdsMobileLogProcessor extends LogProcessor {
 				pw.close();
 			}
 		} catch (IOException e) {
-			AdsMobileLogProcessor.LOG.error("Close parquet writer ", e);
+			LOG.error("Close parquet writer ", e);
 		}
 	}
 

@@ -69,9 +69,9 @@ public class AdxEcomLogProcessor extends LogProcessor{
 			LOG.info("Create file " + parquetFile);
 			pw = new ParquetWriter(parquetFile, groupWriteSupport,
 					CompressionCodecName.SNAPPY,
-					134217728, //Block size
-					1024*1024, //  Page size
-					1024*1024, //  Dict size
+					ParquetWriter.DEFAULT_BLOCK_SIZE, //Block size
+					ParquetWriter.DEFAULT_PAGE_SIZE, //  Page size
+					ParquetWriter.DEFAULT_PAGE_SIZE, //  Dict size
  					true, // enable dic
 					false, // validation
 					ParquetWriter.DEFAULT_WRITER_VERSION,

@@ -75,10 +75,10 @@ public class IPTimeResponseLogProcessor extends LogProcessor {
 			/* Create parquet file */
 			LOG.info("Create file " + parquetFile);
 			pw = new ParquetWriter(parquetFile, groupWriteSupport,
-					CompressionCodecName.SNAPPY, 134217728, // Block
-															// size
-					1024 * 1024, // Page size
-					1024 * 1024, // Dict size
+					CompressionCodecName.SNAPPY,
+					ParquetWriter.DEFAULT_BLOCK_SIZE, // Block size
+					ParquetWriter.DEFAULT_PAGE_SIZE, // Page size
+					ParquetWriter.DEFAULT_PAGE_SIZE, // Dict size
 					true, // enable dic
 					false, // validation
 					ParquetWriter.DEFAULT_WRITER_VERSION,

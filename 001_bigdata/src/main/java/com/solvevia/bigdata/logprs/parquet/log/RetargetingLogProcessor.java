@@ -151,8 +151,7 @@ public class RetargetingLogProcessor extends LogProcessor{
 	}
 	
 	public static void main(String[] args) {
-        final String log4jConfigFile = "log4j.xml";
-        DOMConfigurator.configure(log4jConfigFile);
+        DOMConfigurator.configure("log4j.xml");
         RetargetingLogProcessor logProcessing = new RetargetingLogProcessor();
         logProcessing.execute();
 	}
