@@ -314,7 +314,7 @@ public class AdsWebLog extends AdsLog {
 	public int getChannelIDParse() {
 		return channelID;
 	}
-	public int getClickorVieParsew() {
+	public int getClickorViewParse() {
 		return clickorView;
 	}
 	

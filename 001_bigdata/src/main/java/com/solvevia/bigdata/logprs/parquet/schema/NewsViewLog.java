@@ -83,7 +83,7 @@ public class NewsViewLog extends AdsLog {
 	@Override
 	public boolean parse(String line) {
 		String[] splits = line.split("\t");
-		boolean code = false;
+		boolean parsed = false;
 		if (splits != null && splits.length > 7) {
 			
 			this.timeCreate = StringUtil.DateStrtoLong(splits[0]);
@@ -99,14 +99,14 @@ public class NewsViewLog extends AdsLog {
 			this.clickOrView  = splits.length > 9 ? StringUtil.IntStr(splits[9]) : 0;
 			
 			// parse ok
-			code = true;
+			parsed = true;
 		}
-		return code;
+		return parsed;
 	}
 
 	@Override
 	public boolean offer(String line) {
-		boolean coed = false;
+		boolean offered = false;
 		if (parse(line)) {
 			// convert object to AdsGroup
 			gr.addGroup(GROUP_TIME_GROUP).append(PRIMITIVE_TIME_CREATE, this.timeCreate)
@@ -120,9 +120,9 @@ public class NewsViewLog extends AdsLog {
 			gr.add(PRIMITIVE_IP_CHAINS, 		this.ipChains);
 			gr.add(PRIMITIVE_CLICK_OR_VIEW, 	this.clickOrView);
 			// offer ok
-			coed = true;						
+			offered = true;						
 		}
-		return coed;
+		return offered;
 	}
 	
 	public NewsViewLog(AdsGroup group) {

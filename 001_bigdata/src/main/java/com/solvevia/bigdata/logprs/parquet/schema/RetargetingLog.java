@@ -222,11 +222,6 @@ public class RetargetingLog extends AdsLog
 		return ip;
 	}
 	
-	public String getDomainVerParse()
-	{
-		return domain;
-	}
-	
 	public String getPathParse()
 	{
 		return path;
@@ -388,7 +383,7 @@ public class RetargetingLog extends AdsLog
 		RetargetingLog retargetLog = new RetargetingLog();
 		retargetLog.offer(s);
 		System.out.println("IP " + retargetLog.getIpParse());
-		System.out.println("Domain " + retargetLog.getDomainVerParse());
+		System.out.println("Domain " + retargetLog.getDomainParse());
 		System.out.println("Browser name " + retargetLog.getBrowserNameParse());
 		System.out.println("Browser code " + retargetLog.getBrowserCodeParse());
 		System.out.println("Os version " + retargetLog.getOsVerParse());
