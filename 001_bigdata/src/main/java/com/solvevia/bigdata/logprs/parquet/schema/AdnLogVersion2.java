@@ -185,10 +185,10 @@ public class AdnLogVersion2 extends AdsLog {
 		return gr.getGroup(GROUP_TIME_GROUP,0).getLong(PRIMITIVE_TIME_CREATE,0); 
 	}
 	public int getBrowserCode() {
-		return gr.getGroup(GROUP_BROWSER_GROUP, 0).getInteger(this.PRIMITIVE_BROWSER_CODE, 0);
+		return gr.getGroup(GROUP_BROWSER_GROUP, 0).getInteger(PRIMITIVE_BROWSER_CODE, 0);
 	}
 	public String getBrowserName() {
-		return gr.getGroup(GROUP_BROWSER_GROUP,0).getString(this.PRIMITIVE_BROWSER_NAME, 0);
+		return gr.getGroup(GROUP_BROWSER_GROUP,0).getString(PRIMITIVE_BROWSER_NAME, 0);
 	}
 	public String getBrowserVer() {
 		return gr.getGroup(GROUP_BROWSER_GROUP,0).getString(PRIMITIVE_BROWSER_VER,0);

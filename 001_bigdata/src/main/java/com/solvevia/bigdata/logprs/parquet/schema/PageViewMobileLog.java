@@ -179,7 +179,7 @@ public class PageViewMobileLog extends AdsLog {
 			sr = tokens[16];
 			sc = tokens[17];
 			devcode = tokens[19];
-			requestId = (tokens[20]);
+			requestId = tokens[20];
 			gr.addGroup(GROUP_TIME_GROUP).append(PRIMITIVE_TIME_CREATE, timeCreate)
 			        .append(PRIMITIVE_COOKIE_CREATE, cookieCreate);
 			gr.addGroup(GROUP_BROWSER_GROUP).append(PRIMITIVE_BROWSER_CODE, browserCode)

@@ -78,58 +78,58 @@ public class PageViewV1Log extends AdsLog {
 		PrimitiveType browser_code = new PrimitiveType(
 				Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT32,
-				PageViewV1Log.PRIMITIVE_BROWSER_CODE);
+				PRIMITIVE_BROWSER_CODE);
 		PrimitiveType browser_ver = new PrimitiveType(
 				Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY,
-				PageViewV1Log.PRIMITIVE_BROWSER_VER);
+				PRIMITIVE_BROWSER_VER);
 		GroupType browserGroup = new GroupType(Type.Repetition.OPTIONAL,
-				PageViewV1Log.GROUP_BROWSER_GROUP, browser_code, browser_ver);
+				GROUP_BROWSER_GROUP, browser_code, browser_ver);
 
 		PrimitiveType osCode = new PrimitiveType(
 				Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT32,
-				PageViewV1Log.PRIMITIVE_OS_CODE);
+				PRIMITIVE_OS_CODE);
 		PrimitiveType osVer = new PrimitiveType(
 				Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY,
-				PageViewV1Log.PRIMITIVE_OS_VER);
+				PRIMITIVE_OS_VER);
 		GroupType osGroup = new GroupType(Type.Repetition.OPTIONAL,
-				PageViewV1Log.GROUP_OS_GROUP, osCode, osVer);
+				GROUP_OS_GROUP, osCode, osVer);
 
 		PrimitiveType ip = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT64,
-				PageViewV1Log.PRIMITIVE_IP);
+				PRIMITIVE_IP);
 		PrimitiveType guid = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT64,
-				PageViewV1Log.PRIMITIVE_GUID);
+				PRIMITIVE_GUID);
 
 		PrimitiveType domain = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY,
-				PageViewV1Log.PRIMITIVE_DOMAIN);
+				PRIMITIVE_DOMAIN);
 		PrimitiveType path = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY,
-				PageViewV1Log.PRIMITIVE_PATH);
+				PRIMITIVE_PATH);
 
 		PrimitiveType geo = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT32,
-				PageViewV1Log.PRIMITIVE_GEO);
+				PRIMITIVE_GEO);
 
 		PrimitiveType siteId = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT32,
-				PageViewV1Log.PRIMITIVE_SITE_ID);
+				PRIMITIVE_SITE_ID);
 		PrimitiveType channelId = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT32,
-				PageViewV1Log.PRIMITIVE_CHANNEL_ID);
+				PRIMITIVE_CHANNEL_ID);
 		PrimitiveType refer = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY,
-				PageViewV1Log.PRIMITIVE_REFER);
+				PRIMITIVE_REFER);
 		PrimitiveType loc = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT32,
-				PageViewV1Log.PRIMITIVE_LOC_ID);
+				PRIMITIVE_LOC_ID);
 		PrimitiveType flashVersion = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY,
-				PageViewV1Log.PRIMITIVE_FLASH_VERSION);
+				PRIMITIVE_FLASH_VERSION);
 		PrimitiveType jre = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY, PRIMITIVE_JRE);
 		
@@ -139,10 +139,10 @@ public class PageViewV1Log extends AdsLog {
 		PrimitiveType fullRefer = new PrimitiveType(
 				Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.BINARY,
-				PageViewV1Log.PRIMITIVE_FULLREFER);
+				PRIMITIVE_FULLREFER);
 		PrimitiveType requestId = new PrimitiveType(Type.Repetition.OPTIONAL,
 				PrimitiveType.PrimitiveTypeName.INT64,
-				PageViewV1Log.PRIMITIVE_REQUESTID);
+				PRIMITIVE_REQUESTID);
 		List<Type> listType = new ArrayList<Type>();
 		listType.add(timeGroup);
 		listType.add(browserGroup);
@@ -164,7 +164,7 @@ public class PageViewV1Log extends AdsLog {
 		listType.add(requestId);	
 
 		// Init Schema
-		PAGVIEW_V1_SCHEMA = new MessageType(PageViewV1Log.PAGEVIEW_V1_SCHEMA_NAME, listType);
+		PAGVIEW_V1_SCHEMA = new MessageType(PAGEVIEW_V1_SCHEMA_NAME, listType);
 	}
 	private String fullRefer = "";
 	private AdsGroup gr = null;
