@@ -69,7 +69,7 @@ public class ParquetCountingFilteringSample extends Configuration implements Too
   }
   
   // Accepts values greater than 3000
-  public static ColumnPredicates.Predicate equaAll(){
+  public static ColumnPredicates.Predicate greaterThan3000(){
 	  return new ColumnPredicates.Predicate() {
 		  public boolean apply(ColumnReader input) {
 			  int bannerFilter = 3000;
@@ -81,11 +81,11 @@ public class ParquetCountingFilteringSample extends Configuration implements Too
 	  };
   }
   
-  // Keeps only records whose bannerId passes equaAll()
+  // Keeps only records whose bannerId passes greaterThan3000()
   public static class OnlyStuff implements UnboundRecordFilter{
 	  @Override
 		public RecordFilter bind(Iterable<ColumnReader> readers) {
-			return ColumnRecordFilter.column("bannerId", ParquetCountingFilteringSample.equaAll()).bind(readers);
+			return ColumnRecordFilter.column("bannerId", ParquetCountingFilteringSample.greaterThan3000()).bind(readers);
 		}
 	  
   }
