@@ -28,7 +28,7 @@ public class WatchLogFileDir {
 		this.timeStampStore = timeStampStore;
 	}
 
-	public List<FileLogInfo> watch2() {
+	public List<FileLogInfo> watch() {
 		List<FileLogInfo> result = new ArrayList<FileLogInfo>();
 		long lastTime = timeStampStore.get();
 		File[] subDirs = dir.listFiles(subDirFiltering);

@@ -45,7 +45,7 @@ public abstract class LogProcessor {
 	}
 
 	public void execute() {
-		List<FileLogInfo> listFile = watchLogFileDir.watch2();
+		List<FileLogInfo> listFile = watchLogFileDir.watch();
 		Collections.sort(listFile, new FileLogTimeStampCompare());
 		long startTime = AdsDateUtil.roundDownMinutes(this.timeStampStore.get(),
 				this.windowsize);
