@@ -20,8 +20,7 @@ public class UrlNormalization {
   public static URL normalize2(String link){
 	    try {
 	    	link = link.replace("-", "");
-	      URL url = new URL(link.toLowerCase().replaceFirst("www\\.", ""));
-	      return url;
+	      return new URL(link.toLowerCase().replaceFirst("www\\.", ""));
 	    } catch (MalformedURLException ex) {
 	      return null;
 	    }

@@ -44,8 +44,7 @@ public class AdsBlackList implements Externalizable {
 	public static AdsBlackList byteToObj(byte[] bytes) {
 		try {
 			if (bytes != null) {
-				AdsBlackList serdeObj = (AdsBlackList) SerializationUtils.deserialize(bytes);
-				return serdeObj;
+				return (AdsBlackList) SerializationUtils.deserialize(bytes);
 			}else{
 				return new AdsBlackList();
 			}

@@ -158,8 +158,7 @@ public class UserBannerHistory implements Externalizable, Writable  {
 	public static UserBannerHistory byteToObj(byte[] bytes) {
 		try {
 			if (bytes != null) {
-				UserBannerHistory serdeObj = (UserBannerHistory) SerializationUtils.deserialize(bytes);
-				return serdeObj;
+				return (UserBannerHistory) SerializationUtils.deserialize(bytes);
 				
 			} else {
 				

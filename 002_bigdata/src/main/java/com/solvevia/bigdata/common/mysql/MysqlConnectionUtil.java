@@ -56,16 +56,14 @@ public class MysqlConnectionUtil {
 		}
 		/// Pooling
 		private DataSource setupDatasource(String strDB) {
-			connectionPool = new GenericObjectPool(null);
 			connectionPool = new GenericObjectPool(null, maxConnection);
 			ConnectionFactory connectionFactory = new DriverManagerConnectionFactory(
 					strDB, user, password);
 			// registers itself as the pool's object factory
 			new PoolableConnectionFactory(
 					connectionFactory, connectionPool, null, null, false, true,
-					2);
-			PoolingDataSource pooling = new PoolingDataSource(connectionPool);
-			return pooling;
+					Connection.TRANSACTION_READ_COMMITTED);
+			return new PoolingDataSource(connectionPool);
 		}
 
 		private Connection connection = null;
