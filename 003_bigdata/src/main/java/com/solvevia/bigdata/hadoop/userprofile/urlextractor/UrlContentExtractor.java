@@ -9,10 +9,10 @@ import java.util.Scanner;
 
 public class UrlContentExtractor {
 
-        private HashSet<String> hashTemp1 = new HashSet<>();
-        private HashSet<String> hashTemp2 = new HashSet<>();
-        private HashSet<String> hashTemp3 = new HashSet<>();
-        private HashSet<String> hashTemp4 = new HashSet<>();
+        private HashSet<String> template1Hosts = new HashSet<>();
+        private HashSet<String> template2Hosts = new HashSet<>();
+        private HashSet<String> template3Hosts = new HashSet<>();
+        private HashSet<String> template4Hosts = new HashSet<>();
         
 
         public UrlContentExtractor(String path) throws IOException {
@@ -20,10 +20,10 @@ public class UrlContentExtractor {
         }
         
         public void init(String path) throws IOException {
-                hashTemp1.clear();
-                hashTemp2.clear();
-                hashTemp3.clear();
-                hashTemp4.clear();
+                template1Hosts.clear();
+                template2Hosts.clear();
+                template3Hosts.clear();
+                template4Hosts.clear();
                 
                 BufferedReader reader = new BufferedReader(new FileReader(path));
                 String line;
@@ -32,13 +32,13 @@ public class UrlContentExtractor {
                         if (d.length < 2)
                                 continue;
                         if (d[1].equals("1"))
-                                hashTemp1.add(d[0]);
+                                template1Hosts.add(d[0]);
                         else if (d[1].equals("2"))
-                                hashTemp2.add(d[0]);
+                                template2Hosts.add(d[0]);
                         else if (d[1].equals("3"))                              
-                                hashTemp3.add(d[0]);
+                                template3Hosts.add(d[0]);
                         else if (d[1].equals("4"))                              
-                                hashTemp4.add(d[0]);
+                                template4Hosts.add(d[0]);
                 }
                 reader.close();
         }
@@ -52,13 +52,13 @@ public class UrlContentExtractor {
                 }
                 String host = u.getHost();
                 String path = u.getPath();
-                if (hashTemp1.contains(host)) {
+                if (template1Hosts.contains(host)) {
                         return ParsingTemplate.parseTemplate1(path);
-                } else if (hashTemp2.contains(u.getHost())) {
+                } else if (template2Hosts.contains(host)) {
                         return ParsingTemplate.parseTemplate2(path);
-                } else if (hashTemp3.contains(host)) {
+                } else if (template3Hosts.contains(host)) {
                         return ParsingTemplate.parseTemplate3(path);
-                } else if (hashTemp4.contains(host)) {
+                } else if (template4Hosts.contains(host)) {
                         return ParsingTemplate.parseTemplate4(path);
                 }
                 return ParsingTemplate.parseTemplate1(path);
