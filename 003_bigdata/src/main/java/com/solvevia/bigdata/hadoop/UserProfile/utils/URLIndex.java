@@ -27,8 +27,7 @@ public class URLIndex {
 			if (path.endsWith("/")) {
 				path = path.substring(0, path.length() - 1);
 			}
-			long urlId = MurmurHash.hash64(domain + path);
-			return urlId;
+			return MurmurHash.hash64(domain + path);
 		}
 		return DEFAULT_VALUE;
 	}

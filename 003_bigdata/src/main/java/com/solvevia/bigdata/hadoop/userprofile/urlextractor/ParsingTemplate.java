@@ -5,7 +5,6 @@ public class ParsingTemplate {
                 if(path.contains("/")){
                         String[] split = path.split("/");
                         int length = split.length;
-                        int index = path.lastIndexOf("/");
                         String pathSplit="";
                         if(length > 1){                                 
                                 pathSplit = split[length-1];

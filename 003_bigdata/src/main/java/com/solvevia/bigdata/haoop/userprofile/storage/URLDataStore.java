@@ -125,9 +125,7 @@ public class URLDataStore {
             return null;
         }
         if(re.containsColumn(colFamily, dataQl)){ //still store url data in this store, return it
-            UrlData out;
-            out= (UrlData)SerializationUtils.deserialize(re.getValue(colFamily, dataQl));
-            return out; 
+            return (UrlData) SerializationUtils.deserialize(re.getValue(colFamily, dataQl));
         } else { //get url from hadoop store, check it activate and get value
             String date = Bytes.toString(re.getValue(colFamily, createdDateQl));
             String url = Bytes.toString(re.getValue(colFamily, urlQl));

@@ -199,7 +199,7 @@ public class URL_HBase {
         admin.close();
     }
     public static int getDate(Date date){
-        return (int)(date.getTime() / 86400000);
+        return (int)(date.getTime() / DAY);
     }
     
     public HashMap<String, Integer> getTokens(long urlId) throws IOException {
