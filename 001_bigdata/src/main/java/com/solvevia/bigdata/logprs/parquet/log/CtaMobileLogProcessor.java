@@ -80,8 +80,7 @@ public class CtaMobileLogProcessor extends LogProcessor {
 					.hasNext();) {
 				FileLogInfo fLogInfo = iterator.next();
 				String inputFile = fLogInfo.getPath();
-				File fInstance = new File(inputFile);
-				if(!fInstance.exists()){
+				if(!new File(inputFile).exists()){
 					inputFile = fLogInfo.getBackupPath();
 				};
 				LOG.info("process : " + inputFile);
