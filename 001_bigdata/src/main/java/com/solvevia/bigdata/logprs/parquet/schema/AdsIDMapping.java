@@ -52,7 +52,7 @@ public class AdsIDMapping extends AdsLog {
 	static {
 		
 
-		PrimitiveType ipLong = new PrimitiveType(Repetition.OPTIONAL,
+		PrimitiveType ipString = new PrimitiveType(Repetition.OPTIONAL,
 				PrimitiveTypeName.BINARY, PRIMITIVE_IPSTRING);
 
 		PrimitiveType time = new PrimitiveType(Repetition.OPTIONAL,
@@ -69,7 +69,7 @@ public class AdsIDMapping extends AdsLog {
 
 		List<Type> listType = new ArrayList<Type>();
 		listType.add(time);
-		listType.add(ipLong);
+		listType.add(ipString);
 		listType.add(source);
 		listType.add(idads);
 		listType.add(idscource);

@@ -48,7 +48,7 @@ public class IPTimeResponse extends AdsLog {
 	// Build schema
 	static {
 
-		PrimitiveType ipLong = new PrimitiveType(Repetition.OPTIONAL, BINARY,
+		PrimitiveType ipString = new PrimitiveType(Repetition.OPTIONAL, BINARY,
 				PRIMITIVE_IPSTRING);
 		PrimitiveType time = new PrimitiveType(Repetition.OPTIONAL, INT64,
 				PRIMITIVE_TIME);
@@ -62,7 +62,7 @@ public class IPTimeResponse extends AdsLog {
 
 		List<Type> listType = new ArrayList<Type>();
 		listType.add(time);
-		listType.add(ipLong);
+		listType.add(ipString);
 		listType.add(servers);		
 		listType.add(useragent);
 		listType.add(timeResponse);
