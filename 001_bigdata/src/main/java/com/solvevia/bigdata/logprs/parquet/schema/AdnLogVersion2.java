@@ -70,7 +70,7 @@ public class AdnLogVersion2 extends AdsLog {
 		PrimitiveType geo = new PrimitiveType(Type.Repetition.OPTIONAL, PrimitiveTypeName.INT32,PRIMITIVE_GEO);
 		PrimitiveType transactionId = new PrimitiveType(Type.Repetition.OPTIONAL, PrimitiveTypeName.BINARY,PRIMITIVE_TRANSACTION);
 		PrimitiveType bidId =new PrimitiveType(Type.Repetition.OPTIONAL, PrimitiveTypeName.INT64,PRIMITIVE_BID);
-		PrimitiveType productId = new PrimitiveType(Type.Repetition.OPTIONAL, PrimitiveTypeName.INT32,PRIMITIVE_PRODUCT_TYPE);
+		PrimitiveType productType = new PrimitiveType(Type.Repetition.OPTIONAL, PrimitiveTypeName.INT32,PRIMITIVE_PRODUCT_TYPE);
 		
 		List<Type> listType = new ArrayList<Type>();
 		listType.add(timeGroup);
@@ -89,7 +89,7 @@ public class AdnLogVersion2 extends AdsLog {
 		listType.add(geo);
 		listType.add(transactionId);
 		listType.add(bidId);
-		listType.add(productId);
+		listType.add(productType);
 		
 		ADNLOG_NEWVERSION_SCHEMA = new MessageType(ADN_SCHEMA_NAME,listType);
 	}
