@@ -129,17 +129,6 @@ public class AdnMobileLogProcessor extends LogProcessor
 		return true;
     }
     
-	@Override
-	public void onWriteFileSuccess() {
-		try {
-			if(pw!=null)
-				pw.close();
-		} catch (IOException e) {
-			LOG.error("Close parquet writer ",e);
-		}
-
-	}
-
 	public static void main(String[] args) {
 		DOMConfigurator.configure("log4j.xml");
 		AdnMobileLogProcessor logProcessing = new AdnMobileLogProcessor();

@@ -138,16 +138,6 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 		return false;
 	}
 
-	@Override
-	public void onWriteFileSuccess() {
-		try {
-			if (pw != null)
-				pw.close();
-		} catch (IOException e) {
-			LOG.error("Close parquet writer ", e);
-		}
-	}
-
 	public static void main(String[] args) {
 		DOMConfigurator.configure("log4j.xml");
 		AdsCpaBidLogProcessor logProcessing = new AdsCpaBidLogProcessor();

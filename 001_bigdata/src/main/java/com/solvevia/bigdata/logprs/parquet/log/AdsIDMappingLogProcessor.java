@@ -191,18 +191,6 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 		return false;
 	}
 
-	@Override
-	public void onWriteFileSuccess() {
-		try {
-			if (pw != null) {
-				pw.close();
-			}
-		} catch (IOException e) {
-			LOG.error("Close parquet writer ", e);
-		}
-
-	}
-
 	public static void main(String[] args) {
 		DOMConfigurator.configure("log4j.xml");
 		AdsIDMappingLogProcessor logProcessing = new AdsIDMappingLogProcessor();

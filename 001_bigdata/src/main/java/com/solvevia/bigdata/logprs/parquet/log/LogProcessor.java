@@ -73,7 +73,6 @@ public abstract class LogProcessor {
 					LOG.error("Stop create parquet data ... ");
 					break;
 				}	
-				onWriteFileSuccess();
 				timeStampStore.backUp(stopTime);
 				fileInWindow.clear();
 				startTime = AdsDateUtil.roundDownMinutes(fileLogInfo.getCompareValue(), this.windowsize);
@@ -85,7 +84,6 @@ public abstract class LogProcessor {
 
 	public abstract boolean buidFile(List<FileLogInfo> listFileLogInfo,
 			long startTime);
-	public abstract void onWriteFileSuccess();
 	// renames the finished .tmp file to its final name; false when that fails
 	public boolean onFinish(String path, FileSystem fs) {
 		String sourcePath = path;

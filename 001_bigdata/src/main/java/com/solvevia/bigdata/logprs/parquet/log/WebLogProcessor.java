@@ -135,17 +135,6 @@ public class WebLogProcessor extends LogProcessor{
 		return false;
 	}
 
-	@Override
-	public void onWriteFileSuccess() {
-		
-		try {
-			if(pw != null)
-				pw.close();
-		} catch (IOException e) {
-			LOG.error("Close parquet writer ", e);
-		}
-	}
-	
 	public static void main(String[] args) {
         final String log4jConfigFile = "log4j.xml";
         DOMConfigurator.configure(log4jConfigFile);
