@@ -136,8 +136,7 @@ public class WebLogProcessor extends LogProcessor{
 	}
 
 	public static void main(String[] args) {
-        final String log4jConfigFile = "log4j.xml";
-        DOMConfigurator.configure(log4jConfigFile);
+        DOMConfigurator.configure("log4j.xml");
         WebLogProcessor logProcessing = new WebLogProcessor();
         logProcessing.execute();
 	}
