@@ -83,7 +83,6 @@ public class AdnLogProcessor extends LogProcessor
 				  if(!execueOneFile(inputFile,pw)) { pw.close(); return false; }
 			  }
 			  pw.close();
-			  pw = null;
 			  LOG.info("Create new file : " + fileLog);
 			  return true;
 		 } catch (IOException e) {

@@ -87,7 +87,6 @@ public class AdsCpaBidLogProcessor extends LogProcessor {
 				}
 			}
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 

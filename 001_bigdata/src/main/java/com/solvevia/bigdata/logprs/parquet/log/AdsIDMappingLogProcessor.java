@@ -95,7 +95,6 @@ public class AdsIDMappingLogProcessor extends LogProcessor {
 			}
 
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return onFinish(parquetFile.toString(), fs);
 

@@ -88,7 +88,6 @@ public class AdsMobileLogProcessor extends LogProcessor {
 				}
 			}
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 

@@ -90,7 +90,6 @@ public class CtaMobileLogProcessor extends LogProcessor {
 				}
 			}
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 		} catch (IOException e) {

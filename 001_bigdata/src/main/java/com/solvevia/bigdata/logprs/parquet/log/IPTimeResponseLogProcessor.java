@@ -93,7 +93,6 @@ public class IPTimeResponseLogProcessor extends LogProcessor {
 				}
 			}
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return true;
 		} catch (IOException e) {

@@ -87,7 +87,6 @@ public class NewsViewLogProcessor extends LogProcessor {
 
 			}
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 
 			return true;

@@ -89,7 +89,6 @@ public class PageViewMobileProcessor extends LogProcessor {
 
 			}
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return onFinish(parquetFile.toString(),fs);
 		} catch (IOException e) {

@@ -86,7 +86,6 @@ public class PageViewV1LogProcessor extends LogProcessor{
 
 			}
 			pw.close();
-			pw = null;
 			LOG.info("Create new file : " + fileLog);
 			return onFinish(parquetFile.toString(),fs);
 		} catch (IOException e) {

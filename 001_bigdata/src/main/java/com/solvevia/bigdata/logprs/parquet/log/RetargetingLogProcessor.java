@@ -85,7 +85,6 @@ public class RetargetingLogProcessor extends LogProcessor{
 				}
 			}
 		    pw.close();
-		    pw = null;
 		    LOG.info("Create new file : " + fileLog);	
 		    
 		    return onFinish(parquetFile.toString(), fs);

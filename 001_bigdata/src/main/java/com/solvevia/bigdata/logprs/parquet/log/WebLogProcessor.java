@@ -84,7 +84,6 @@ public class WebLogProcessor extends LogProcessor{
 				}
 			}
 		    pw.close();
-		    pw = null;
 		    LOG.info("Create new file : " + fileLog);	
 		    
 		    return onFinish(parquetFile.toString(), fs);
